@@ -1,0 +1,5 @@
+package com.telvelin.cecommon.data;
+
+public class VipPriceMap
+{
+}
