@@ -264,7 +264,7 @@ public abstract class CEChatActivity extends BaseActivity implements
                         replyInterceptPopupWindow = new ReplyInterceptPopupWindow(CEChatActivity.this,
                                 popupWindowClick);
 
-                        replyInterceptPopupWindow.showAtLocation(findViewById(R.id.f_activity_chat),
+                        replyInterceptPopupWindow.showAtLocation((View) findViewById(R.id.f_activity_chat),
                                 Gravity.BOTTOM, 0, 0);
                     } else {
                         goBuyVipActivity();
@@ -286,7 +286,7 @@ public abstract class CEChatActivity extends BaseActivity implements
                                                            @Override
                                                            public void onClick(View v) {
                                                                DisclosePopupWindow disclosePopupWindow = new DisclosePopupWindow(CEChatActivity.this, userId);
-                                                               disclosePopupWindow.showAtLocation(findViewById(R.id.f_activity_chat),
+                                                               disclosePopupWindow.showAtLocation((View) findViewById(R.id.f_activity_chat),
                                                                        Gravity.BOTTOM, 0, 0);
                                                                disclosePopupWindow.setOnPopWindowClickLister(new DisclosePopupWindow.OnPopWindowClickLister() {
                                                                    @Override

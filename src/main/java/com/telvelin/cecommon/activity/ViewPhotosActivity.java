@@ -118,7 +118,7 @@ public class ViewPhotosActivity extends BaseActivity implements ViewPager.OnPage
                                     0L);
                             disclosePopupWindow
                                     .showAtLocation(
-                                            findViewById(R.id.f_activity_view_photos),
+                                            (View) findViewById(R.id.f_activity_view_photos),
                                             Gravity.BOTTOM,
                                             0,
                                             0);

@@ -11,9 +11,9 @@ import android.widget.TextView;
 import com.telvelin.cecommon.R;
 import com.telvelin.cecommon.data.ChatUserInfo;
 import com.telvelin.cecommon.storage.CEStorage;
-import com.telvelin.cecommon.thirdparty.roundedimageview.RoundedImageView;
-import com.telvelin.cecommon.thirdparty.swipemenu.SwipeLayout;
-import com.telvelin.cecommon.thirdparty.swipemenu.adapter.BaseSwipeAdapter;
+import com.makeramen.roundedimageview.RoundedImageView;
+import com.daimajia.swipe.SwipeLayout;
+import com.daimajia.swipe.adapters.BaseSwipeAdapter;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -16,7 +16,7 @@ import com.telvelin.cecommon.data.ChatUserInfo;
 import com.telvelin.cecommon.data.CoreEnums;
 import com.telvelin.cecommon.storage.CEStorage;
 import com.telvelin.cecommon.storage.MessageStorage;
-import com.telvelin.cecommon.thirdparty.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.telvelin.cecommon.utils.MyProfileUtil;
 import com.telvelin.cecommon.utils.ProfileUtil;
 import com.telvelin.cecommon.utils.StringUtil;

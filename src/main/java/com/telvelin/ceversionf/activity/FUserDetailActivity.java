@@ -34,9 +34,9 @@ import com.telvelin.ceversionf.R;
 import com.telvelin.ceversionf.adapter.CEUserHeadIconLineAdapter;
 import com.telvelin.ceversionf.adapter.UserDetailMyLabelAdapter;
 import com.telvelin.ceversionf.adapter.UserDetailPhotosAdapter;
-import com.telvelin.ceversionf.customview.AudioPlayerView;
+import com.telvelin.cecommon.customview.AudioPlayerView;
 import com.telvelin.ceversionf.customview.BottomSayHiButtonView;
-import com.telvelin.ceversionf.customview.DisclosePopupWindow;
+import com.telvelin.cecommon.customview.DisclosePopupWindow;
 
 import java.util.Arrays;
 import java.util.List;
@@ -163,7 +163,7 @@ public class FUserDetailActivity extends BaseActivity implements ViewTreeObserve
             @Override
             public void onClick(View v) {
                 DisclosePopupWindow disclosePopupWindow = new DisclosePopupWindow(FUserDetailActivity.this, id);
-                disclosePopupWindow.showAtLocation(findViewById(R.id.f_activity_user_detail), Gravity.BOTTOM, 0,0);
+                disclosePopupWindow.showAtLocation((View) findViewById(R.id.f_activity_user_detail), Gravity.BOTTOM, 0,0);
             }
         });
     }

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.telvelin.cecommon.CEOptionsConfig;
 import com.telvelin.cecommon.data.Member;
-import com.telvelin.cecommon.thirdparty.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.telvelin.cecommon.utils.ProfileUtil;
 import com.telvelin.ceversionf.R;
 

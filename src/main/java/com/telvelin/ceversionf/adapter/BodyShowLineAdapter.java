@@ -15,7 +15,7 @@ import com.nostra13.universalimageloader.core.ImageLoader;
 import com.telvelin.cecommon.CEOptionsConfig;
 import com.telvelin.cecommon.data.BodyShow;
 import com.telvelin.cecommon.data.Member;
-import com.telvelin.cecommon.thirdparty.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.telvelin.cecommon.utils.StringUtil;
 import com.telvelin.cecommon.utils.ViewUtil;
 import com.telvelin.ceversionf.R;

@@ -20,7 +20,7 @@ import com.telvelin.cecommon.data.ChatUserInfo;
 import com.telvelin.cecommon.data.CoreEnums;
 import com.telvelin.cecommon.storage.CEStorage;
 import com.telvelin.cecommon.storage.MessageStorage;
-import com.telvelin.cecommon.thirdparty.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.telvelin.cecommon.utils.ViewUtil;
 import com.telvelin.ceversionf.R;
 import com.telvelin.ceversionf.activity.FHomeActivity;

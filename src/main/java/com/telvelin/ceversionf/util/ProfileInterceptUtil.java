@@ -20,7 +20,7 @@ import com.telvelin.cecommon.data.Member;
 import com.telvelin.cecommon.server.IServerRequestHandler;
 import com.telvelin.cecommon.server.ServerUtil_UserV2;
 import com.telvelin.cecommon.storage.CEStorage;
-import com.telvelin.cecommon.thirdparty.roundedimageview.RoundedImageView;
+import com.makeramen.roundedimageview.RoundedImageView;
 import com.telvelin.cecommon.utils.KeyValuePair;
 import com.telvelin.cecommon.utils.MyProfileUtil;
 import com.telvelin.cecommon.utils.ProfileUtil;

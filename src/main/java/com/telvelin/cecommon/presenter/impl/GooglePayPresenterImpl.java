@@ -220,6 +220,23 @@ public class GooglePayPresenterImpl implements PayPresenter, IabBroadcastReceive
         });
     }
 
+    /**
+     * Passes the purchase screen's result to the helper; true when it was the purchase flow's.
+     */
+    public boolean handleActivityResult(int requestCode, int resultCode, Intent data)
+    {
+        return mHelper != null && mHelper.handleActivityResult(requestCode, resultCode, data);
+    }
+
+    public void dispose()
+    {
+        if (mBroadcastReceiver != null)
+            activity.unregisterReceiver(mBroadcastReceiver);
+        if (mHelper != null)
+            mHelper.dispose();
+        mHelper = null;
+    }
+
     protected void purchaseSuccess(final Purchase purchase)
     {
         CEStorage.inst().setToShowBuyVipFailTopTipWhenRestart(false);

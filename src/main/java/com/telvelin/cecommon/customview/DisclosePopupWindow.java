@@ -1,6 +1,7 @@
-package com.telvelin.ceversionf.customview;
+package com.telvelin.cecommon.customview;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.support.annotation.Nullable;
 import android.view.LayoutInflater;
@@ -17,7 +18,7 @@ import com.telvelin.cecommon.server.ServerUtil;
 import com.telvelin.cecommon.server.ServerUtil_UserV2;
 import com.telvelin.cecommon.storage.CEStorage;
 import com.telvelin.cecommon.utils.ViewUtil;
-import com.telvelin.ceversionf.R;
+import com.telvelin.cecommon.R;
 
 /**
  * A popup offering report, blacklist and cancel actions for one user.
@@ -28,6 +29,13 @@ public class DisclosePopupWindow extends PopupWindow implements View.OnClickList
     private TextView cancelButton;
     private Context context;
     private TextView blacklistButton;
+    private OnPopWindowClickLister onPopWindowClickLister;
+
+    public interface OnPopWindowClickLister {
+        void onDiscloseItemClick(long userId);
+
+        void onBlacklistItemClick(long userId);
+    }
 
     public DisclosePopupWindow(Context context, long userId) {
         this.context = context;
@@ -86,6 +94,10 @@ public class DisclosePopupWindow extends PopupWindow implements View.OnClickList
         this.setAnimationStyle(R.style.popup_window_anim_style);
     }
 
+    public void setOnPopWindowClickLister(OnPopWindowClickLister onPopWindowClickLister) {
+        this.onPopWindowClickLister = onPopWindowClickLister;
+    }
+
     @Override
     public void onClick(View v) {
         Long userId = (Long) v.getTag();
@@ -105,6 +117,9 @@ public class DisclosePopupWindow extends PopupWindow implements View.OnClickList
                         ViewUtil.showToast(context, R.string.f_denounce_success);
                     }
                 }, null);
+                if (onPopWindowClickLister != null) {
+                    onPopWindowClickLister.onDiscloseItemClick(userId);
+                }
 
                 break;
             case R.id.f_popup_window_blacklist:
@@ -112,6 +127,11 @@ public class DisclosePopupWindow extends PopupWindow implements View.OnClickList
                 // Blacklisting is stored locally only. No server call is made.
                 CEStorage.inst().addToBlacklist(userId);
                 ViewUtil.showToast(context, R.string.blacklist_success);
+                // the message list hides blacklisted users on this broadcast
+                context.sendBroadcast(new Intent("BlacklistBroadcast"));
+                if (onPopWindowClickLister != null) {
+                    onPopWindowClickLister.onBlacklistItemClick(userId);
+                }
                 break;
         }
     }

@@ -1,7 +1,8 @@
-package com.telvelin.ceversionf.customview;
+package com.telvelin.cecommon.customview;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.graphics.drawable.AnimationDrawable;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Handler;
@@ -20,7 +21,7 @@ import com.squareup.okhttp.Response;
 import com.telvelin.cecommon.server.IServerRequestHandler;
 import com.telvelin.cecommon.server.ServerUtil;
 import com.telvelin.cecommon.utils.StringUtil;
-import com.telvelin.ceversionf.R;
+import com.telvelin.cecommon.R;
 
 import java.io.File;
 
@@ -40,6 +41,8 @@ public class AudioPlayerView extends RelativeLayout implements View.OnClickListe
     protected int pauseResId;
     private Animation downloadingAnimation;
     private int fileDuration;
+    private int audioAnimBackgroundRes;
+    private boolean playAnimation;
 
     private enum Status {
         Wait,
@@ -111,7 +114,7 @@ public class AudioPlayerView extends RelativeLayout implements View.OnClickListe
 
     /**
      * Only the first play downloads the audio and builds the player. Later calls reuse it until
-     * the view is detached.
+     * the view is detached or resetPlayer runs.
      */
     public void play() {
         if (player == null) {
@@ -120,6 +123,8 @@ public class AudioPlayerView extends RelativeLayout implements View.OnClickListe
                 @Override
                 public void success(String data) {
                     Log.d(TAG, "success download at " + data);
+                    // resetPlayer during the download drops its result
+                    if (status != Status.Downloading) return;
                     player = MediaPlayer.create(getContext(), Uri.fromFile(new File(data)));
                     player.setLooping(false);
                     player.setVolume(1, 1);
@@ -141,6 +146,30 @@ public class AudioPlayerView extends RelativeLayout implements View.OnClickListe
         } else {
             playInternal();
         }
+    }
+
+    /**
+     * For a recycled row: releases the player and goes back to Wait, so the next play downloads
+     * the path set after this call.
+     */
+    public void resetPlayer() {
+        if (player != null) {
+            player.release();
+            player = null;
+        }
+        setStatus(Status.Wait);
+    }
+
+    public void setAudioAnimBackgroundRes(int audioAnimBackgroundRes) {
+        this.audioAnimBackgroundRes = audioAnimBackgroundRes;
+    }
+
+    /**
+     * With true, the animation-list of setAudioAnimBackgroundRes replaces the play/pause icons
+     * from the next status change on: it runs while playing and rests on its first frame.
+     */
+    public void setPlayAnimation(boolean playAnimation) {
+        this.playAnimation = playAnimation;
     }
 
     public int getFileDuration() {
@@ -259,6 +288,16 @@ public class AudioPlayerView extends RelativeLayout implements View.OnClickListe
                         break;
                     default:
                         break;
+                }
+                if (playAnimation && audioAnimBackgroundRes != 0
+                        && AudioPlayerView.this.status != Status.Downloading) {
+                    imageView.setImageResource(audioAnimBackgroundRes);
+                    AnimationDrawable anim = (AnimationDrawable) imageView.getDrawable();
+                    anim.stop();
+                    anim.selectDrawable(0);
+                    if (AudioPlayerView.this.status == Status.Playing) {
+                        anim.start();
+                    }
                 }
             }
         });

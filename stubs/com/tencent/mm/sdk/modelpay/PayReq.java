@@ -1,0 +1,13 @@
+// Stand-in for the old WeChat SDK's pay request: the signed order fields the WeChat app would be sent.
+package com.tencent.mm.sdk.modelpay;
+
+public class PayReq {
+
+    public String appId;
+    public String partnerId;
+    public String prepayId;
+    public String packageValue;
+    public String nonceStr;
+    public String timeStamp;
+    public String sign;
+}

@@ -1,0 +1,33 @@
+// Small replacement of the HListView library's AdapterView: the base of its horizontal list, which reports item clicks.
+package it.sephiroth.android.library.widget;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.HorizontalScrollView;
+
+public abstract class AdapterView<T extends Adapter> extends HorizontalScrollView {
+
+    public interface OnItemClickListener {
+        void onItemClick(AdapterView<?> parent, View view, int position, long id);
+    }
+
+    private OnItemClickListener onItemClickListener;
+
+    public AdapterView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    public abstract void setAdapter(T adapter);
+
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        onItemClickListener = listener;
+    }
+
+    protected void performItemClick(View view, int position, long id) {
+        if (onItemClickListener != null) {
+            onItemClickListener.onItemClick(this, view, position, id);
+        }
+    }
+}
