@@ -1,0 +1,79 @@
+package com.telvelin.ceversionf;
+
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.Callable;
+
+/** Drives the app as its host would: the backend replacement, the main looper, and the activities it starts. */
+public final class AppDriver {
+    public static final long c_TimeoutMs = 20000;
+
+    private AppDriver() {
+    }
+
+    public static void startBackend() {
+        backend.BackendServer.ensureStarted();
+    }
+
+    /** Lets the main looper run (okhttp answers are posted to it) until the condition holds. */
+    public static void waitFor(String what, Callable<Boolean> condition) {
+        long deadline = System.nanoTime() + c_TimeoutMs * 1000000L;
+        try {
+            while (true) {
+                shadowOf(Looper.getMainLooper()).idle();
+                if (Boolean.TRUE.equals(condition.call()))
+                    return;
+                assertTrue("timed out waiting for " + what, System.nanoTime() < deadline);
+                Thread.sleep(10);
+            }
+        } catch (Exception e) {
+            throw new AssertionError("waiting for " + what, e);
+        }
+    }
+
+    /** The next activity the app asked to start, once it has asked. */
+    public static Intent nextStarted() {
+        final Intent[] next = new Intent[1];
+        waitFor("an activity to be started", () ->
+                (next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null);
+        return next[0];
+    }
+
+    /** Starts the activity the app asked for, as the host would, and checks its class. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T startNext(Class<T> expected) {
+        Intent intent = nextStarted();
+        assertNotNull(intent.getComponent());
+        org.junit.Assert.assertEquals(expected.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(expected, intent).setup().get();
+    }
+
+    /** The texts of the shown views under a root, one per line. */
+    public static String visibleTexts(View root) {
+        StringBuilder sb = new StringBuilder();
+        collect(root, sb);
+        return sb.toString();
+    }
+
+    private static void collect(View v, StringBuilder sb) {
+        if (!v.isShown())
+            return;
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0)
+            sb.append(((TextView) v).getText()).append('\n');
+        if (v instanceof ViewGroup)
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++)
+                collect(((ViewGroup) v).getChildAt(i), sb);
+    }
+}

@@ -1,0 +1,21 @@
+package com.telvelin.ceversionf;
+
+import static org.junit.Assert.assertTrue;
+
+import com.telvelin.ceversionf.activity.FLauncherActivity;
+import com.telvelin.ceversionf.activity.RegisterActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+@RunWith(RobolectricTestRunner.class)
+public class LauncherTest {
+    @Test
+    public void freshInstallOpensRegister() {
+        FLauncherActivity launcher = Robolectric.buildActivity(FLauncherActivity.class).setup().get();
+        AppDriver.startNext(RegisterActivity.class);
+        assertTrue(launcher.isFinishing());
+    }
+}
