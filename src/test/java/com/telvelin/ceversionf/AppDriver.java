@@ -9,11 +9,17 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
+
+import com.telvelin.ceversionf.activity.FHomeActivity;
+import com.telvelin.ceversionf.activity.RegisterActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Constructor;
+import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 
 /** Drives the app as its host would: the backend replacement, the main looper, and the activities it starts. */
@@ -23,8 +29,41 @@ public final class AppDriver {
     private AppDriver() {
     }
 
-    public static void startBackend() {
+    /**
+     * Starts the backend replacement (once per JVM) and gives the app a fresh process: the app's
+     * process-wide singletons are made anew, as after an install.
+     */
+    public static void freshInstall() {
         backend.BackendServer.ensureStarted();
+        renew(com.telvelin.cecommon.storage.CEStorage.class, "instance", true);
+        renew(com.telvelin.cecommon.storage.MessageStorage.class, "instance", false);
+        renew(com.telvelin.ceversionf.customview.TopTipBar.class, "instance", true);
+    }
+
+    private static void renew(Class<?> cls, String field, boolean create) {
+        try {
+            Field f = cls.getDeclaredField(field);
+            f.setAccessible(true);
+            Object value = null;
+            if (create) {
+                Constructor<?> c = cls.getDeclaredConstructor();
+                c.setAccessible(true);
+                value = c.newInstance();
+            }
+            f.set(null, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** Registers a new member on the register screen as a user does; returns the intent of the home screen it opens. */
+    public static Intent register(boolean male) {
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        ((CheckBox) register.findViewById(R.id.f_cb_register_activity_accept_protocol)).setChecked(true);
+        register.findViewById(male ? R.id.activity_register_male : R.id.activity_register_female).performClick();
+        Intent home = nextStarted();
+        org.junit.Assert.assertEquals(FHomeActivity.class.getName(), home.getComponent().getClassName());
+        return home;
     }
 
     /** Lets the main looper run (okhttp answers are posted to it) until the condition holds. */

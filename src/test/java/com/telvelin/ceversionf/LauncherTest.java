@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import com.telvelin.ceversionf.activity.FLauncherActivity;
 import com.telvelin.ceversionf.activity.RegisterActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -12,6 +13,11 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
+    @Before
+    public void setUp() {
+        AppDriver.freshInstall();
+    }
+
     @Test
     public void freshInstallOpensRegister() {
         FLauncherActivity launcher = Robolectric.buildActivity(FLauncherActivity.class).setup().get();

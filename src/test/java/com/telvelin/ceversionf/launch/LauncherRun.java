@@ -19,7 +19,7 @@ import org.robolectric.RuntimeEnvironment;
 public class LauncherRun {
     @Test
     public void launch() throws Exception {
-        AppDriver.startBackend();
+        AppDriver.freshInstall();
         Application app = RuntimeEnvironment.getApplication();
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity activity = null;
