@@ -461,7 +461,8 @@ public abstract class CEChatActivity extends BaseActivity implements
      */
     private void initEmojiLayout() {
         EmojiConfig emojiConfig = CEStorage.inst().getEmojiConfig();
-        if (emojiConfig == null) {
+        // Nothing cached reads as an empty list, never as null.
+        if (emojiConfig.Emojis.isEmpty()) {
             ServerUtil_ClientConfig.AppConfig(new IServerRequestHandler<AppConfig>() {
                 @Override
                 public void success(final AppConfig data) {

@@ -88,7 +88,7 @@ public abstract class CESettingActivity extends BaseActivity {
                 CEStorage.inst().setExitLogin(true);
 
                 // 结束后台页面
-                DatingAppApplication.getInstance().getDatingAppLifeCycleCallbacks().finishBackgroundActivity(CESettingActivity.class);
+                DatingAppApplication.getInstance().getDatingAppLifeCycleCallbacks().finishBackgroundActivity(getLoginActivityClass());
                 exitButtonClick();
             }
         });

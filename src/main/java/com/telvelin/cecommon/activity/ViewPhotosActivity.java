@@ -115,7 +115,7 @@ public class ViewPhotosActivity extends BaseActivity implements ViewPager.OnPage
                         public void onClick(View v) {
                             DisclosePopupWindow disclosePopupWindow = new DisclosePopupWindow(
                                     ViewPhotosActivity.this,
-                                    0L);
+                                    userId);
                             disclosePopupWindow
                                     .showAtLocation(
                                             (View) findViewById(R.id.f_activity_view_photos),

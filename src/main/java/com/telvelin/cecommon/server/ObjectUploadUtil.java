@@ -149,9 +149,10 @@ public class ObjectUploadUtil {
                                 // A nonzero recipient means a chat message. Otherwise the object
                                 // goes to SetOrAddObject.
                                 if (toUserId != 0) {
-                                    ServerUtil_MessageV2.SendSync(toUserId, data.ObjectID, contentType, handler, context);
+                                    // No dialog: request shows it on the calling thread, a network thread here.
+                                    ServerUtil_MessageV2.SendSync(toUserId, data.ObjectID, contentType, handler, null);
                                 } else {
-                                    ServerUtil_UserV2.SetOrAddObject(data.ObjectID, cloudObjectType, handler, context, false);
+                                    ServerUtil_UserV2.SetOrAddObject(data.ObjectID, cloudObjectType, handler, null, false);
                                 }
                             }
                         } catch (Exception e) {

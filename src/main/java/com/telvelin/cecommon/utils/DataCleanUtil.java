@@ -28,7 +28,10 @@ public class DataCleanUtil {
         }
     }
 
-    /** Deletes everything inside the directory, keeping the directory itself. */
+    /**
+     * Deletes every file inside the directory. Sub-directories are emptied but kept: recordings
+     * are written straight into the object cache dir (cache/obj), which must still exist.
+     */
     private static void deleteFilesByDirectory(File directory) {
         File[] files = directory == null ? null : directory.listFiles();
         if (files == null) {
@@ -36,7 +39,9 @@ public class DataCleanUtil {
         }
         for (File file : files) {
             deleteFilesByDirectory(file);
-            file.delete();
+            if (file.isFile()) {
+                file.delete();
+            }
         }
     }
 }

@@ -309,6 +309,7 @@ public class IabTopTipHelper implements IabBroadcastReceiver.IabBroadcastListene
     public void sendBuyFailBroadcast(String productId) {
         Intent intent = new Intent(c_BuyVipFailBroadcast);
         intent.putExtra(c_getProductIdKey, productId);
+        intent.setPackage(DatingAppApplication.getAppContext().getPackageName());
         DatingAppApplication.getAppContext().sendBroadcast(intent);
     }
 

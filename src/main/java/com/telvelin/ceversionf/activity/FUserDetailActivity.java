@@ -217,7 +217,7 @@ public class FUserDetailActivity extends BaseActivity implements ViewTreeObserve
         }
 
         // A new adapter is built on each call, with body shows added before private photos.
-        UserDetailPhotosAdapter photosAdapter = new UserDetailPhotosAdapter(this, bodyShowPhotos, m.Gender);
+        UserDetailPhotosAdapter photosAdapter = new UserDetailPhotosAdapter(this, bodyShowPhotos, m.Gender, m.Id);
         photosAdapter.addBodyShows(detailProfile.BodyShows);
         photosAdapter.addPrivatePhotos(PrivatePhoto.getUrlsList(detailProfile.PrivatePhotos));
 

@@ -37,10 +37,11 @@ public class UserDetailPhotosAdapter extends BaseAdapter {
     private Context context;
     private Activity activity;
     private int gender;
+    private long userId;
 
 
     public UserDetailPhotosAdapter(Activity activity,
-                                   ExpandableGridView gridView, int gender){
+                                   ExpandableGridView gridView, int gender, long userId){
         // The lock display uses this level, captured once at construction. The click listener
         // re-reads the current level on every tap.
         canSeePrivatePhoto = CEStorage.inst().getProfile().VipLevel >= CoreEnums.VipLevel.DiamondVip.val();
@@ -51,6 +52,7 @@ public class UserDetailPhotosAdapter extends BaseAdapter {
         // here.
         this.gridView.setOnItemClickListener(itemClickListener);
         this.gender = gender;
+        this.userId = userId;
     }
 
 
@@ -156,6 +158,7 @@ public class UserDetailPhotosAdapter extends BaseAdapter {
                 // combined grid index and is used as the starting photo.
                 ArrayList<String> privatePhotos = canSeePrivatePhoto?UserDetailPhotosAdapter.this.privatePhotos:null;
                 Intent intent = ViewPhotosActivity.newViewPhotosIntent(context, bodyshows, null, privatePhotos, position);
+                intent.putExtra(ViewPhotosActivity.c_ExtraUserId, userId);
                 context.startActivity(intent);
             }
         }

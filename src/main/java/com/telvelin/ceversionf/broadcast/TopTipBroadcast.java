@@ -21,8 +21,7 @@ public class TopTipBroadcast extends BroadcastReceiver {
         Log.d(TAG, "TopTipBroadcast.action: " + action);
         if("com.telvelin.buyvipfailbroadcast".equals(action)){
             String productId = intent.getStringExtra("com.telvelin.getproductidkey");
-            // The product id is stored before the pay-fail message is queued. It is null when the
-            // extra is absent.
+            // The product id is stored before the pay-fail message is queued.
             CEStorage.inst().setProductId(productId);
             TopTipBar.TopTipInfo topTipInfo = new TopTipBar.TopTipInfo(
                                 CoreEnums.TopMessageBarType.PayFail.val(),

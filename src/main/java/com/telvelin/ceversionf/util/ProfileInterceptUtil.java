@@ -262,8 +262,8 @@ public class ProfileInterceptUtil {
 
         List<KeyValuePair<String, String>> values = ProfileUtil.getIncomeChoiceList();
         selectView.setMinValue(0);
-        selectView.setValue(values.size() / 2 - 1);
         selectView.setMaxValue(values.size() > 0 ? values.size() - 1 : 0);
+        selectView.setValue(values.size() / 2 - 1);
         final String[] displayValues = new String[values.size()];
 
         int index = 0;
@@ -319,8 +319,8 @@ public class ProfileInterceptUtil {
 
         List<KeyValuePair<String, String>> values = ProfileUtil.getHeightChoiceList();
         selectView.setMinValue(0);
-        selectView.setValue(values.size() / 2 - 1);
         selectView.setMaxValue(values.size() > 0 ? values.size() - 1 : 0);
+        selectView.setValue(values.size() / 2 - 1);
         final String[] displayValues = getDisplayValues(values);
 
         selectView.setDisplayedValues(displayValues);
@@ -368,8 +368,8 @@ public class ProfileInterceptUtil {
 
         List<KeyValuePair<String, String>> values = ProfileUtil.getEducationChoiceList();
         selectView.setMinValue(0);
-        selectView.setValue(values.size() / 2 - 1);
         selectView.setMaxValue(values.size() > 0 ? values.size() - 1 : 0);
+        selectView.setValue(values.size() / 2 - 1);
         final String[] displayValues = getDisplayValues(values);
 
         selectView.setDisplayedValues(displayValues);
@@ -413,8 +413,8 @@ public class ProfileInterceptUtil {
 
         List<KeyValuePair<String, String>> values = ProfileUtil.getWorkChoiceList();
         selectView.setMinValue(0);
-        selectView.setValue(values.size() / 2 - 1);
         selectView.setMaxValue(values.size() > 0 ? values.size() - 1 : 0);
+        selectView.setValue(values.size() / 2 - 1);
         final String[] displayValues = getDisplayValues(values);
 
         selectView.setDisplayedValues(displayValues);
@@ -547,6 +547,7 @@ public class ProfileInterceptUtil {
             @Override
             public void success(Member data) {
                 CEStorage.inst().setProfile(data);
+                setNeedRefreshProfileRation(true);
                 if (setProfileSuccessListener != null) {
                     // The listener gets the rate recomputed from the profile just saved. It is
                     // skipped after removeProfileListener.
@@ -579,7 +580,7 @@ public class ProfileInterceptUtil {
     }
 
     public boolean getIsNeedRefreshProfileRation() {
-        return CEStorage.inst().getIsModifyProfile();
+        return isNeedRefreshProfileRation;
     }
 
     /**
@@ -589,10 +590,9 @@ public class ProfileInterceptUtil {
      */
     public int refreshProfileRate() {
         Log.d(TAG, "isModifyProfile: " + getIsNeedRefreshProfileRation());
-        // The gate reads the stored modified flag, not the isNeedRefreshProfileRation field. So
-        // the rate is always 0 until setProfile has marked the profile as modified, however many
-        // fields are filled.
-        if (!getIsNeedRefreshProfileRation())
+        // The rate is 0 until the profile is marked as modified; after that it is recomputed only
+        // when isNeedRefreshProfileRation is set.
+        if (!CEStorage.inst().getIsModifyProfile())
             return 0;
 
         if (getIsNeedRefreshProfileRation()) {

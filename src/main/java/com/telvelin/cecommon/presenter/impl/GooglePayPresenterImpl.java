@@ -35,7 +35,7 @@ public class GooglePayPresenterImpl implements PayPresenter, IabBroadcastReceive
     private IabBroadcastReceiver mBroadcastReceiver;
     private BaseActivity activity;
 
-    public static final String c_ExtraProductIdKey = "com.telvelin.GetProductIdKey";
+    public static final String c_ExtraProductIdKey = "com.telvelin.getproductidkey";
     public static final String c_ExtraLevelsIntArray = "Levels";
     public static final String c_BuyVipFailBroadcast = "com.telvelin.buyvipfailbroadcast";
 
@@ -316,6 +316,7 @@ public class GooglePayPresenterImpl implements PayPresenter, IabBroadcastReceive
     {
         Intent intent = new Intent(c_BuyVipFailBroadcast);
         intent.putExtra(c_ExtraProductIdKey, productId);
+        intent.setPackage(activity.getPackageName());
         activity.sendBroadcast(intent);
     }
 

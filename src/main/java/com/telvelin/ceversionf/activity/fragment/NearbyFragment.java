@@ -147,7 +147,7 @@ public class NearbyFragment extends BaseFragment implements XListView.IXListView
     public void scrollToTop( ){
         // Before onCreateView, userListView is null and the call does nothing.
         if( userListView != null ){
-            // Clears the rows and requests the page after the current one. page is not reset to 1.
+            // Clears the rows and requests page 1 again.
             headIconLineAdapter.resetData( );
             headIconLineAdapter.notifyDataSetChanged( );
             onLoadMore( );

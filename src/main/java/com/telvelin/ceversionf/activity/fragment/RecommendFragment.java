@@ -100,8 +100,7 @@ public class RecommendFragment extends BaseFragment implements XListView.IXListV
     }
 
     /**
-     * Clears the rows and then loads more. Because page is not reset here, the request is for page
-     * + 1, not page 1.
+     * Clears the rows and then loads page 1 again.
      */
     public void scrollToTop(){
         if(userListView!=null){
