@@ -35,6 +35,7 @@ public class FHeartMoveListAdapter extends CEHeartMoveListAdapter {
         } else {
             holder.vipLevel.setImageResource(ViewUtil.$drawable(context, "f_vip_icon_square_"
                     + chatUserInfo.VipLevel));
+            holder.vipLevel.setVisibility(View.VISIBLE);
         }
         // Every row shows the same match icon, whatever the user.
         holder.loveIconView.setImageResource(R.drawable.heart_move_list_match_icon);

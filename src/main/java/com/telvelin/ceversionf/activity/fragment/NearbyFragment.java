@@ -150,7 +150,7 @@ public class NearbyFragment extends BaseFragment implements XListView.IXListView
             // Clears the rows and requests page 1 again.
             headIconLineAdapter.resetData( );
             headIconLineAdapter.notifyDataSetChanged( );
-            onLoadMore( );
+            onRefresh( );
         }
     }
 

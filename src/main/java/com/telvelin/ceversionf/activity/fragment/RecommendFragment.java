@@ -106,7 +106,7 @@ public class RecommendFragment extends BaseFragment implements XListView.IXListV
         if(userListView!=null){
             headIconLineAdapter.resetData();
             headIconLineAdapter.notifyDataSetChanged();
-            onLoadMore();
+            onRefresh();
         }
     }
 
