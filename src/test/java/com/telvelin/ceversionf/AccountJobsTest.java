@@ -28,6 +28,7 @@ import com.telvelin.ceversionf.activity.FModifyPasswordActivity;
 import com.telvelin.ceversionf.activity.FSettingActivity;
 import com.telvelin.ceversionf.activity.RegisterActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -49,6 +50,11 @@ public class AccountJobsTest {
     @Before
     public void setUp() {
         AppDriver.freshInstall();
+    }
+
+    @After
+    public void tearDown() {
+        AppDriver.settle();
     }
 
     /** The app's process starts anew: singletons are made again, stored files stay. */

@@ -38,6 +38,35 @@ public final class AppDriver {
         renew(com.telvelin.cecommon.storage.CEStorage.class, "instance", true);
         renew(com.telvelin.cecommon.storage.MessageStorage.class, "instance", false);
         renew(com.telvelin.ceversionf.customview.TopTipBar.class, "instance", true);
+        renew(com.telvelin.ceversionf.util.ProfileInterceptUtil.class, "profileInterceptUtil", false);
+        renew(com.telvelin.ceversionf.activity.fragment.PrimaryMemberFragment.class, "fPrimaryMemberFragment", false);
+        renew(com.telvelin.ceversionf.activity.fragment.HigherMemberFragment.class, "fHigherMemberFragment", false);
+    }
+
+    /**
+     * Ends a test: waits until the app's HTTP calls have answered and lets the main looper run their
+     * answers, so none lands in the next test.
+     */
+    public static void settle() {
+        final com.squareup.okhttp.Dispatcher[] dispatchers = {dispatcher(com.telvelin.cecommon.server.ServerUtil.class),
+                dispatcher(com.telvelin.cecommon.server.ObjectUploadUtil.class)};
+        waitFor("the app's requests", () -> {
+            for (com.squareup.okhttp.Dispatcher d : dispatchers)
+                if (d.getRunningCallCount() + d.getQueuedCallCount() > 0)
+                    return false;
+            return true;
+        });
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static com.squareup.okhttp.Dispatcher dispatcher(Class<?> cls) {
+        try {
+            Field f = cls.getDeclaredField("client");
+            f.setAccessible(true);
+            return ((com.squareup.okhttp.OkHttpClient) f.get(null)).getDispatcher();
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
     }
 
     private static void renew(Class<?> cls, String field, boolean create) {

@@ -52,6 +52,7 @@ import com.telvelin.ceversionf.activity.fragment.MainFragment;
 import com.telvelin.ceversionf.activity.fragment.MessageFragment;
 import com.telvelin.ceversionf.activity.fragment.MyProfileFragment;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +75,11 @@ public class HomeJobsTest {
     @Before
     public void setUp() {
         AppDriver.freshInstall();
+    }
+
+    @After
+    public void tearDown() {
+        AppDriver.settle();
     }
 
     /** B1: tabs switch fragments and icons, the badge counts unread chats, a second tap reloads the first page. */

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import com.telvelin.ceversionf.activity.FLauncherActivity;
 import com.telvelin.ceversionf.activity.RegisterActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -16,6 +17,11 @@ public class LauncherTest {
     @Before
     public void setUp() {
         AppDriver.freshInstall();
+    }
+
+    @After
+    public void tearDown() {
+        AppDriver.settle();
     }
 
     @Test

@@ -44,6 +44,7 @@ import com.telvelin.ceversionf.activity.FLoginActivity;
 import com.telvelin.ceversionf.activity.FUserDetailActivity;
 import com.telvelin.ceversionf.activity.FVisitorsActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,6 +75,11 @@ public class OtherUserJobsTest {
     @Before
     public void setUp() {
         AppDriver.freshInstall();
+    }
+
+    @After
+    public void tearDown() {
+        AppDriver.settle();
     }
 
     @Test

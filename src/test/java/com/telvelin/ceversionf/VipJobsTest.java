@@ -54,6 +54,7 @@ public class VipJobsTest {
     public void tearDown() {
         IabHelper.nextOrderIdForTest = null;
         closeBuyVip();
+        AppDriver.settle();
     }
 
     @Test

@@ -357,6 +357,7 @@ public class MyProfileFragment extends BaseFragment implements ProfileInterceptU
                 Log.d(TAG, "edit profile for result");
                 // Only the name and the completion rate are reread from the cache. Other shown
                 // fields keep their values.
+                ProfileInterceptUtil.getInstance().setNeedRefreshProfileRation(true);
                 Member m = CEStorage.inst().getProfile();
                 profileNicknameView.setText(m.Name);
                 profileRationView.setText(String.format(getString(
@@ -371,6 +372,7 @@ public class MyProfileFragment extends BaseFragment implements ProfileInterceptU
 
     private void refreshHeadIconAndProfileRation(){
 
+        ProfileInterceptUtil.getInstance().setNeedRefreshProfileRation(true);
         Member m = CEStorage.inst().getProfile();
         String headIconUrl = m.IconUrl;
 
