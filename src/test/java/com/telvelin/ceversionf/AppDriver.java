@@ -39,6 +39,7 @@ public final class AppDriver {
         renew(com.telvelin.cecommon.storage.MessageStorage.class, "instance", false);
         renew(com.telvelin.ceversionf.customview.TopTipBar.class, "instance", true);
         renew(com.telvelin.ceversionf.util.ProfileInterceptUtil.class, "profileInterceptUtil", false);
+        renew(com.telvelin.cecommon.utils.EmojiHandler.class, "emojiHandler", false);
         renew(com.telvelin.ceversionf.activity.fragment.PrimaryMemberFragment.class, "fPrimaryMemberFragment", false);
         renew(com.telvelin.ceversionf.activity.fragment.HigherMemberFragment.class, "fHigherMemberFragment", false);
     }
@@ -57,6 +58,8 @@ public final class AppDriver {
             return true;
         });
         shadowOf(Looper.getMainLooper()).idle();
+        // The image loader keeps this test's application (and its files); the next process sets it up anew.
+        com.nostra13.universalimageloader.core.ImageLoader.getInstance().destroy();
     }
 
     private static com.squareup.okhttp.Dispatcher dispatcher(Class<?> cls) {
