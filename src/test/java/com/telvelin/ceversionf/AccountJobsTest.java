@@ -102,7 +102,7 @@ public class AccountJobsTest {
         assertTrue(home.getIntent().getBooleanExtra("ShowBatchAlertSayHi", false));
         assertTrue(home.getIsShowBatchAlertSayHi());
         assertEquals(id, CEStorage.inst().getProfile().Id);
-        assertTrue(launcher.isFinishing());
+        AppDriver.waitFor("the launcher screen to finish", launcher::isFinishing);
 
         CEStorage.inst().setPassword("not-the-password");
         restart();
@@ -128,7 +128,7 @@ public class AccountJobsTest {
         register.findViewById(R.id.activity_register_female).performClick();
         Intent home = AppDriver.nextStarted();
         assertEquals(FHomeActivity.class.getName(), home.getComponent().getClassName());
-        assertTrue(register.isFinishing());
+        AppDriver.waitFor("the register screen to finish", register::isFinishing);
         assertTrue(CEStorage.inst().getUserId() > 1);
         assertEquals(8, CEStorage.inst().getPassword().length());
         assertEquals((long) CEStorage.inst().getUserId(), CEStorage.inst().getProfile().Id);
@@ -181,8 +181,8 @@ public class AccountJobsTest {
         type(login, R.id.f_activity_login_password, password);
         login.findViewById(R.id.ce_activity_login_login_button).performClick();
         AppDriver.startNext(FHomeActivity.class);
-        assertTrue(login.isFinishing());
-        assertTrue(register.isFinishing());
+        AppDriver.waitFor("the login screen to finish", login::isFinishing);
+        AppDriver.waitFor("the register screen to finish", register::isFinishing);
         assertEquals(id, (long) CEStorage.inst().getUserId());
         assertEquals(password, CEStorage.inst().getPassword());
         assertEquals(id, CEStorage.inst().getProfile().Id);
