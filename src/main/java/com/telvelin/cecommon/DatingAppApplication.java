@@ -53,12 +53,10 @@ public class DatingAppApplication extends Application {
     private DatingAppLifeCycleCallbacks datingAppLifeCycleCallbacks;
     private boolean needRefreshProfile = false;
     private int currentSelector = 0;
-    private int appVersion;
     private CoreEnums.PayWay appPayWay;
 
     private final Handler messagePollHandler = new Handler(Looper.getMainLooper());
     private long messagePollInterval = c_SlowMessagePollInterval;
-    private boolean messagePollStarted = false;
     private volatile boolean messageRequestRunning = false;
 
     private final Runnable messagePollRunnable = new Runnable() {
@@ -119,13 +117,8 @@ public class DatingAppApplication extends Application {
 
     /** Also goes into the User-Agent of later requests. */
     public void setAppVersion(int appVersion) {
-        this.appVersion = appVersion;
         CEConfig.c_AppVersion = appVersion;
         ServerUtil.reloadUserAgent();
-    }
-
-    public int getAppVersion() {
-        return appVersion;
     }
 
     public void setAppPayWay(CoreEnums.PayWay appPayWay) {
@@ -144,31 +137,15 @@ public class DatingAppApplication extends Application {
         setMessagePollInterval(c_SlowMessagePollInterval);
     }
 
-    public long getMessagePollInterval() {
-        return messagePollInterval;
-    }
-
-    public boolean isMessagePollStarted() {
-        return messagePollStarted;
-    }
-
     /** (Re)schedules the next poll one interval from now. */
-    public void startMessagePoll() {
-        messagePollStarted = true;
+    private void startMessagePoll() {
         messagePollHandler.removeCallbacks(messagePollRunnable);
         messagePollHandler.postDelayed(messagePollRunnable, messagePollInterval);
     }
 
-    public void stopMessagePoll() {
-        messagePollStarted = false;
-        messagePollHandler.removeCallbacks(messagePollRunnable);
-    }
-
     private void setMessagePollInterval(long interval) {
         messagePollInterval = interval;
-        if (messagePollStarted) {
-            startMessagePoll();
-        }
+        startMessagePoll();
     }
 
     /**

@@ -22,7 +22,6 @@ import com.telvelin.cecommon.storage.MessageStorage;
 public abstract class CEMainActivity extends BaseActivity {
     private static final String TAG = CEMainActivity.class.getSimpleName();
     private static final String c_ExtraShowBatchAlertSayHi = "ShowBatchAlertSayHi";
-    private static final String c_UnReadMessageCountChangeBroadcast = "com.telvelin.UnReadMessageCountChange";
     private static final long c_DoubleClickInterval = 500;
 
     protected boolean isShowBatchAlertSayHi;
@@ -42,7 +41,7 @@ public abstract class CEMainActivity extends BaseActivity {
         lastClickTime = 0;
 
         unReadMessageCountBroadcast = new UnReadMessageCountBroadcast();
-        registerReceiver(unReadMessageCountBroadcast, new IntentFilter(c_UnReadMessageCountChangeBroadcast));
+        registerReceiver(unReadMessageCountBroadcast, new IntentFilter(MessageStorage.c_UnReadMessageCountChange));
         refreshMessageCount();
     }
 

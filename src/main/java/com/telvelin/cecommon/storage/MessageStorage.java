@@ -223,10 +223,7 @@ public class MessageStorage {
                     notifyListener |= listener != null && listenerUserId == otherSideUserId;
                 }
             }
-            for (MapAndList mapAndList : behaviorUserInfos.values()) {
-                Collections.sort(mapAndList.list, c_LastActiveFirst);
-            }
-            countUnRead();
+            sortAndCountUnRead();
             l = listener;
         }
         if (notifyListener) {
@@ -297,16 +294,21 @@ public class MessageStorage {
         } finally {
             c.close();
         }
-        for (MapAndList mapAndList : behaviorUserInfos.values()) {
-            Collections.sort(mapAndList.list, c_LastActiveFirst);
-        }
-        countUnRead();
+        sortAndCountUnRead();
         c = db.rawQuery("select max(MessageId) from Message where ToUserId = ?", new String[]{String.valueOf(profileId)});
         try {
             lastReceivedMessageId = c.moveToFirst() ? c.getLong(0) : 0;
         } finally {
             c.close();
         }
+    }
+
+    /** Orders every list newest first and counts its unread users. */
+    private void sortAndCountUnRead() {
+        for (MapAndList mapAndList : behaviorUserInfos.values()) {
+            Collections.sort(mapAndList.list, c_LastActiveFirst);
+        }
+        countUnRead();
     }
 
     private void countUnRead() {
