@@ -226,6 +226,7 @@ public class HomeJobsTest {
         AppDriver.waitFor("all areas", () -> line(feed, "north " + north) && line(feed, "any " + any) && line(nearby, any));
 
         TextView filter = (TextView) home.findViewById(R.id.f_main_fragment_filter_button);
+        assertTrue(filter.getText().length() == 0 && filter.getWidth() > filter.getPaddingLeft() + filter.getPaddingRight());
         filter.performClick();
         FSearchActivity search = AppDriver.startNext(FSearchActivity.class);
         search.findViewById(R.id.ce_activity_search_filter_search_area).performClick();
@@ -238,6 +239,8 @@ public class HomeJobsTest {
         shadowOf(home).receiveResult(search.getIntent(), shadowOf(search).getResultCode(), shadowOf(search).getResultIntent());
         AppDriver.waitFor("filtered lists", () -> filter.getText().toString().equals("N") && line(feed, "north " + north)
                 && !line(feed, "any " + any) && line(nearby, north) && !line(nearby, any));
+        filter.performClick();
+        assertEquals("North", AppDriver.nextStarted().getStringExtra("area"));
     }
 
     /** B6: love cards show members with body shows; like sends UserV2/HeartMove and the heart count grows. */

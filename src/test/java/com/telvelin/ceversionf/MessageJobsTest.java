@@ -134,6 +134,8 @@ public class MessageJobsTest {
         assertNull(topTip());
         home.findViewById(R.id.f_bottom_select_1).performClick();
         assertEquals("Someone visited your profile", tipText(topTip()));
+        idleFor(5000);
+        assertEquals("Someone visited your profile", tipText(topTip()));
         tip.performClick();
         started(FVisitorsActivity.class);
         assertEquals("Someone you might like", tipText(tip));
@@ -252,12 +254,14 @@ public class MessageJobsTest {
     public void d7HistoryListsEarlierMessagesAndTheHeadOpensTheProfile() {
         String[] f = member(false);
         member(true);
-        send(chat(f), "Earlier message", 1);
+        send(chat(f), "Earlier message [laugh]", 1);
+        // As on a new install, the emoji config is not cached: the chat opens before it arrives.
+        RuntimeEnvironment.getApplication().getSharedPreferences("ce_app_config_data", 0).edit().remove("EmojiConfig").commit();
         AppDriver.freshInstall();
         Robolectric.buildActivity(FLauncherActivity.class).setup();
         messageTab(startNext(FHomeActivity.class), 2).getChildAt(1).performClick();
         FChatActivity chat = startNext(FChatActivity.class);
-        assertEquals("Earlier message", rowText(chat, 0).toString());
+        assertEquals("Earlier message [laugh]", rowText(chat, 0).toString());
         row(chat, 0).findViewById(R.id.ce_chat_message_icon).performClick();
         Intent profile = started(FUserDetailActivity.class);
         assertTrue(id(f) == profile.getLongExtra("MemberId", 0) && profile.getBooleanExtra("FromChat", false));

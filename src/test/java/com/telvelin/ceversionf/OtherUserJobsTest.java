@@ -165,10 +165,11 @@ public class OtherUserJobsTest {
     }
 
     @Test
-    public void bodyShowOpensInTheViewerAndIsLovedOnce() {
+    public void bodyShowOpensInTheViewerIsLovedOnceAndSaysHi() {
         String[] b = member(false);
         addPhotos(false);
         AppDriver.register(true);
+        long me = CEStorage.inst().getUserId();
         FUserDetailActivity d = profile(Long.parseLong(b[0]));
         shown(d, b[0]);
         AdapterView<?> photos = d.findViewById(R.id.f_activity_user_detail_photos_list);
@@ -181,6 +182,11 @@ public class OtherUserJobsTest {
         AppDriver.waitFor("the love count", () -> "1".equals(text(v, R.id.f_activity_view_photos_love_count)));
         AppDriver.waitFor("the love to be counted", () -> OtherUserJobsTest.<List<BodyShow>>call(h ->
                 ServerUtil_BodyShow.BodyShowList(Long.parseLong(b[0]), 1, h, null)).get(0).LoveCount == 1);
+        v.findViewById(R.id.f_activity_view_photos_say_hi_icon).performClick();
+        AppDriver.waitFor("the greeting to be sent", () -> CEStorage.inst().hasSayHiToUser(Long.parseLong(b[0])));
+        assertEquals(v.getString(R.string.say_hi_success), ShadowToast.getTextOfLatestToast());
+        login(b);
+        assertEquals(1, received(me, CoreEnums.MessageBehaviorType.Chat).size());
     }
 
     @Test

@@ -258,23 +258,29 @@ public class ProfileJobsTest {
         assertEquals(2, wheel.getValue());
         wheel.setValue(4);
         income.findViewById(R.id.f_include_intercept_select_weight_confirm_button).performClick();
-        AppDriver.waitFor("the income", () -> rate().equals("Profile completeness: 20%"));
+        AppDriver.waitFor("the income", () -> rate().equals("Profile completeness: 10%"));
         assertEquals(ProfileUtil.getIncomeChoiceList().get(4).key, CEStorage.inst().getProfile().Income);
-        Dialog height = ShadowDialog.getLatestDialog();
-        wheel = height.findViewById(R.id.f_include_intercept_select_wheel_view);
-        assertEquals("159", wheel.getDisplayedValues()[wheel.getValue()]);
-        wheel.setValue(70);
-        height.findViewById(R.id.f_include_intercept_select_height_confirm_button).performClick();
-        AppDriver.waitFor("the height", () -> CEStorage.inst().getProfile().Height == 180);
-        for (int skipped = 0; skipped < 2; skipped++)
+        // Height, education and work are skipped.
+        for (int skipped = 0; skipped < 3; skipped++)
             ShadowDialog.getLatestDialog().findViewById(R.id.f_include_intercept_profile_skip_button).performClick();
         Dialog nickname = ShadowDialog.getLatestDialog();
         ((EditText) nickname.findViewById(R.id.f_include_intercept_nickname_edit_text)).setText("Anna");
         nickname.findViewById(R.id.f_include_intercept_introduction_confirm_button).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.f_include_intercept_upload_head_icon_cancel).performClick();
-        AppDriver.waitFor("the nickname", () -> rate().equals("Profile completeness: 30%"));
+        AppDriver.waitFor("the nickname", () -> rate().equals("Profile completeness: 20%"));
         assertEquals("Anna", CEStorage.inst().getProfile().Name);
         assertEquals("", CEStorage.inst().getProfile().Education);
+        // The tab selected again asks first for the skipped height.
+        home.findViewById(R.id.f_bottom_select_1).performClick();
+        home.findViewById(R.id.f_bottom_select_4).performClick();
+        idle();
+        Dialog height = ShadowDialog.getLatestDialog();
+        wheel = height.findViewById(R.id.f_include_intercept_select_wheel_view);
+        assertEquals("159", wheel.getDisplayedValues()[wheel.getValue()]);
+        wheel.setValue(70);
+        height.findViewById(R.id.f_include_intercept_select_height_confirm_button).performClick();
+        AppDriver.waitFor("the height", () -> CEStorage.inst().getProfile().Height == 180
+                && rate().equals("Profile completeness: 25%"));
     }
 
     private String rate() {
@@ -351,7 +357,7 @@ public class ProfileJobsTest {
         answer(editor, intro);
         assertEquals("I like hiking.", text(editor, R.id.f_fragment_edit_personal_input_introduction_button));
         leaveEditor();
-        assertEquals("Profile completeness: 20%", rate());
+        assertEquals("Profile completeness: 10%", rate());
     }
 
     @Test
@@ -468,6 +474,8 @@ public class ProfileJobsTest {
         answer(photos, picker);
         GridView grid = photos.findViewById(R.id.ce_activity_my_private_photos_grid);
         AppDriver.waitFor("the grid", () -> grid.getChildCount() == 1);
+        assertTrue(grid.getChildAt(0).findViewById(R.id.f_inflater_my_body_show_photo).performLongClick());
+        ShadowDialog.getLatestDialog().dismiss();
 
         ViewPhotosActivity viewer = open(grid.getChildAt(0).findViewById(R.id.f_inflater_my_body_show_photo), ViewPhotosActivity.class);
         assertTrue(screen(viewer).contains(viewer.getString(R.string.private_photo)));

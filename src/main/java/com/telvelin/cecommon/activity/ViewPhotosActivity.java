@@ -152,7 +152,17 @@ public class ViewPhotosActivity extends BaseActivity implements ViewPager.OnPage
                     builder.setNegativeButton(R.string.cancel, null);
                     builder.show();
                 } else {
-                    showToast(R.string.say_hi_success);
+                    ServerUtil_UserV2.SayHi(userId, new IServerRequestHandler<ServerUtil.EmptyResult>() {
+                        @Override
+                        public void success(ServerUtil.EmptyResult data) {
+                            CEStorage.inst().addSayHiUser(userId);
+                            showToast(R.string.say_hi_success);
+                        }
+
+                        @Override
+                        public void fail(Request request, @Nullable Response response, Exception ex) {
+                        }
+                    }, null);
                 }
             }
         });

@@ -96,9 +96,8 @@ public class MyPrivatePhotosAdapter extends BaseAdapter2<PrivatePhoto>{
                 ad.setNegativeButton(R.string.cancel, null);
 
                 ad.show();
-                // Returning false leaves the long press unconsumed, so the click listener may also
-                // fire and open the viewer.
-                return false;
+                // The long press is consumed, so the click listener does not also open the viewer.
+                return true;
             }
         });
         return convertView1;

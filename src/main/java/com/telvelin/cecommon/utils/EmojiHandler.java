@@ -8,6 +8,7 @@ import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListene
 import com.telvelin.cecommon.CEOptionsConfig;
 import com.telvelin.cecommon.data.Emoji;
 
+import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
@@ -17,7 +18,7 @@ import java.util.concurrent.ConcurrentHashMap;
  */
 public class EmojiHandler {
     public class EmojiMapAndList {
-        public List<Emoji> emojiList;
+        public List<Emoji> emojiList = new ArrayList<>();
 
         public Map<String, Bitmap> emojiHashMap = new ConcurrentHashMap<>();
     }

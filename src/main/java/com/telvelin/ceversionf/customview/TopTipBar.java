@@ -182,7 +182,7 @@ public class TopTipBar implements View.OnClickListener, DatingAppLifeCycleCallba
 
     /**
      * Push and then sort, so the head is the lowest type, not the newest. Every add re-renders the
-     * head, which for delayed types schedules another show.
+     * head, which cancels the show and removal scheduled before.
      */
     private void addFilterMessageTopTipBar(TopTipInfo topTipInfo) {
         messageTypes.add(topTipInfo.messageType);
@@ -192,6 +192,7 @@ public class TopTipBar implements View.OnClickListener, DatingAppLifeCycleCallba
     }
 
     private void setTopTipData(final TopTipInfo topTipData) {
+        handler.removeCallbacksAndMessages(null);
         int type = topTipData.messageType;
         switch (CoreEnums.TopMessageBarType.valueOf(type)) {
             case PayFail:

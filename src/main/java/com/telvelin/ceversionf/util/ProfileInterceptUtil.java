@@ -168,8 +168,8 @@ public class ProfileInterceptUtil {
                 // 修改过资料，但资料完成度不够40%
                 Log.d(TAG, "修改过资料，但是资料完成度不足40%");
                 // International builds keep height in HeightFt; the others check the numeric
-                // Height as text.
-                if (CEConfig.c_IsInternational ? StringUtil.isNotEdit(member.HeightFt) : StringUtil.isNotEdit(String.valueOf(member.Height))) {
+                // Height, where 0 is not filled.
+                if (CEConfig.c_IsInternational ? StringUtil.isNotEdit(member.HeightFt) : member.Height == 0) {
                     notEditProfileItem.add(CoreEnums.InterceptItemEnum.Height);
                 }
                 if (StringUtil.isNotEdit(member.Income)) {
@@ -611,10 +611,10 @@ public class ProfileInterceptUtil {
             if (!StringUtil.isNotEdit(String.valueOf(m.Birthday))) {
                 profileRation += 5;
             }
-            if (!StringUtil.isNotEdit(isInternational ? m.HeightFt : String.valueOf(m.Height))) {
+            if (isInternational ? !StringUtil.isNotEdit(m.HeightFt) : m.Height != 0) {
                 profileRation += 5;
             }
-            if (!StringUtil.isNotEdit(String.valueOf(m.Weight))) {
+            if (m.Weight != 0) {
                 profileRation += 5;
             }
             // A name equal to the member's Id as text counts as unset and earns nothing.

@@ -66,13 +66,14 @@ public class MainFragment extends BaseFragment {
             @Override
             public void onClick(View view) {
                 Intent filterActivity = new Intent(getActivity(), FSearchActivity.class);
-                // Passes whatever the button shows: the profile area at first, and an abbreviation
-                // after a search.
-                filterActivity.putExtra("area", filterButton.getText().toString());
+                // Passes the area kept in the button's tag: the profile area at first, and the
+                // chosen area's value after a search.
+                filterActivity.putExtra("area", (String) filterButton.getTag());
                 startActivityForResult(filterActivity, c_RequestCodeForSearch);
             }
         });
         this.filterButton.setText(CEStorage.inst().getProfile().Area);
+        this.filterButton.setTag(CEStorage.inst().getProfile().Area);
 
         this.topTabs = (PagerSlidingTabStrip) view.findViewById(R.id.f_main_tabs);
 
@@ -124,6 +125,7 @@ public class MainFragment extends BaseFragment {
                 }
             }
 
+            filterButton.setTag(area);
             //change search filter
             searchFilter(areaCode);
         }
