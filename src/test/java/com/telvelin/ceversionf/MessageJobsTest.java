@@ -121,6 +121,12 @@ public class MessageJobsTest {
         assertEquals(1, unread(Chat));
         assertEquals(View.INVISIBLE, list.getChildAt(1).findViewById(R.id.c_message_line_unread_dot).getVisibility());
         assertEquals("1", ((TextView) home.findViewById(R.id.f_bottom_select_bar_layout_message_count)).getText().toString());
+        // Until the blacklist broadcast arrives, the list view may still bind each row it was told of.
+        CEStorage.inst().addToBlacklist(id(f[0]));
+        assertEquals(3, list.getAdapter().getCount());
+        assertEquals(f[0][0], name(list.getAdapter().getView(2, null, list)));
+        home.sendBroadcast(new Intent("BlacklistBroadcast"));
+        waitFor("the partner hidden", () -> list.getChildCount() == 2);
     }
 
     @Test

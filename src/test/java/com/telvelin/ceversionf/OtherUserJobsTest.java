@@ -2,8 +2,10 @@ package com.telvelin.ceversionf;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -30,6 +32,7 @@ import com.telvelin.cecommon.data.Member;
 import com.telvelin.cecommon.data.RichMessage;
 import com.telvelin.cecommon.server.IServerRequestHandler;
 import com.telvelin.cecommon.server.ObjectUploadUtil;
+import com.telvelin.cecommon.server.ServerUtil;
 import com.telvelin.cecommon.server.ServerUtil_BodyShow;
 import com.telvelin.cecommon.server.ServerUtil_MessageV2;
 import com.telvelin.cecommon.server.ServerUtil_UserV2;
@@ -162,6 +165,9 @@ public class OtherUserJobsTest {
             if (l.msg.startsWith("using cache [" + cache))
                 fromCache++;
         assertEquals(1, fromCache);
+        String missing = b.Recording + "0";
+        assertThrows(AssertionError.class, () -> call(h -> ServerUtil.downloadObject(missing, h, null)));
+        assertFalse(new File(CacheObject.getObjectCachePath(missing)).exists());
     }
 
     @Test

@@ -52,11 +52,14 @@ public abstract class CEMessageListAdapter extends BaseAdapter implements View.O
     protected Context context;
 
     private CoreEnums.MessageBehaviorType behaviorType = CoreEnums.MessageBehaviorType.Chat;
+    // The filtered users the list view was last told of; refreshed on the UI thread in notifyDataSetChanged.
+    private List<ChatUserInfo> users;
 
     public CEMessageListAdapter(Activity context, CoreEnums.MessageBehaviorType behaviorType) {
         this.activity = context;
         this.context = context;
         this.behaviorType = behaviorType;
+        this.users = filterBlacklistUser();
     }
 
     /**
@@ -88,12 +91,12 @@ public abstract class CEMessageListAdapter extends BaseAdapter implements View.O
     }
 
     /**
-     * The user list is refiltered from storage on every call, so the count follows the current
-     * blacklist.
+     * The user list is refiltered from storage on each notifyDataSetChanged, so the count follows
+     * the blacklist as of the last refresh.
      */
     @Override
     public int getCount() {
-        return filterBlacklistUser().size() + getExtraLineCount();
+        return users.size() + getExtraLineCount();
     }
 
     /**
@@ -101,7 +104,7 @@ public abstract class CEMessageListAdapter extends BaseAdapter implements View.O
      */
     @Override
     public ChatUserInfo getItem(int position) {
-        return filterBlacklistUser().get(position);
+        return users.get(position);
     }
 
     /**
@@ -261,6 +264,7 @@ public abstract class CEMessageListAdapter extends BaseAdapter implements View.O
             activity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    users = filterBlacklistUser();
                     CEMessageListAdapter.super.notifyDataSetChanged();
                 }
             });

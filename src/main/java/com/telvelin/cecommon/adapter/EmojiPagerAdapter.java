@@ -71,6 +71,7 @@ public class EmojiPagerAdapter extends PagerAdapter {
         // 将position 的那个面销毁
         View view = (View) object;
         container.removeView(view);
+        viewList.remove(view);
     }
 
     /**

@@ -17,8 +17,8 @@ public class ServerDateDeSerializer implements JsonDeserializer<Date>
         try
         {
             String date = json.getAsJsonPrimitive().getAsString();
-            date = date.substring("/Date(".length(), date.length() - ")/".length() - 1);
-            d = new Date(Long.parseLong(date) * 10);
+            date = date.substring("/Date(".length(), date.length() - ")/".length());
+            d = new Date(Long.parseLong(date));
         }
         catch (Exception e)
         {

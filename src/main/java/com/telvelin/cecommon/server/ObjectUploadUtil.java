@@ -174,7 +174,7 @@ public class ObjectUploadUtil {
      * The HTTP method and all headers come only from the token. Nothing is added here, so
      * Content-Type and similar headers depend on the server's token.
      */
-    private static void UploadObjectToCDN(UploadToken token, String path) {
+    private static void UploadObjectToCDN(UploadToken token, String path) throws Exception {
         String actionUrl = token.Url;
         Log.d(TAG, "Start:Upload " + path + " to CDN " + actionUrl);
         try {
@@ -235,6 +235,7 @@ public class ObjectUploadUtil {
         } catch (Exception e) {
             Log.d(TAG, "Fail:Upload " + path + " to CDN " + actionUrl);
             Log.e(TAG, StringUtil.getStackTraceString(e));
+            throw e;
         }
     }
 

@@ -177,8 +177,10 @@ public class ServerUtil {
                     dismissDialog(dialog);
                     ResponseBody body = response.body();
                     try {
+                        if (!response.isSuccessful())
+                            throw new IOException("download failed, httpcode=" + response.code());
                         // The cache path is derived from the URL, so a later call for the same URL
-                        // takes the cache branch.
+                        // takes the cache branch; a failed download leaves no file there.
                         File f = new File(CacheObject.getObjectCachePath(url));
                         if (!f.exists())
                             f.createNewFile();
@@ -192,6 +194,7 @@ public class ServerUtil {
                         handler.success(f.getAbsolutePath());
                     } catch (Exception e) {
                         Log.w(TAG, StringUtil.getStackTraceString(e));
+                        new File(CacheObject.getObjectCachePath(url)).delete();
                         if (handler != null)
                             handler.fail(request, response, e);
                     } finally {
@@ -218,7 +221,6 @@ public class ServerUtil {
     protected static Gson gson;
 
     static {
-        OkHttpClient client = new OkHttpClient();
         client.setCookieHandler(CookieManager.getDefault());
         // Every Date field in a response is parsed by ServerDateDeSerializer.
         GsonBuilder builder = new GsonBuilder().registerTypeAdapter(Date.class, new ServerDateDeSerializer());

@@ -104,7 +104,7 @@ public class ServerUtil_UserV2 {
         params.controller(c_Controller)
         .action("Disclose")
         .add("userId", userId)
-        .add("reasonId", 1);
+        .add("reasonId", reasonId);
 
         ServerUtil.request(
             params,
@@ -501,7 +501,7 @@ public class ServerUtil_UserV2 {
         ServerParams params = new ServerParams();
         params.controller(c_Controller)
         .action("HeartMove")
-        .add("useId", toUserId);
+        .add("userId", toUserId);
 
         ServerUtil.request(
             params,

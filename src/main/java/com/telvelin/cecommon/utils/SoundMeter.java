@@ -52,8 +52,12 @@ public class SoundMeter {
                 mEMA = 0.0;
             } catch (IllegalStateException e) {
                 Log.w(TAG, StringUtil.getStackTraceString(e));
+                mRecorder.release();
+                mRecorder = null;
             } catch (IOException e) {
                 Log.w(TAG, StringUtil.getStackTraceString(e));
+                mRecorder.release();
+                mRecorder = null;
             }
         } else {
             this.restart();
@@ -68,14 +72,13 @@ public class SoundMeter {
         if (mRecorder != null) {
             try {
                 mRecorder.stop();
-                mRecorder.release();
-                mRecorder = null;
             } catch (IllegalStateException e) {
                 Log.w(TAG, StringUtil.getStackTraceString(e));
             } catch (Exception e) {
                 Log.e(TAG, StringUtil.getStackTraceString(e));
             } finally {
-                // Clears the recorder even if stop fails, so the next start builds a new one.
+                // Releases and clears the recorder even if stop fails, so the next start builds a new one.
+                mRecorder.release();
                 mRecorder = null;
             }
         }
@@ -83,8 +86,9 @@ public class SoundMeter {
 
     public void pause() {
         if (mRecorder != null) {
-            // Stops without releasing, so mRecorder stays non-null.
-            mRecorder.stop();
+            // A stopped recorder can't record again without being set up anew, so it is released
+            // and the next start or restart builds a new one.
+            stop();
         }
     }
 
@@ -92,7 +96,7 @@ public class SoundMeter {
         if (mRecorder != null) {
             mRecorder.start();
         } else {
-            mRecorder.reset();
+            start();
         }
     }
 

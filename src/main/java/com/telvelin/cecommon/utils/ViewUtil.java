@@ -50,7 +50,7 @@ public class ViewUtil {
 	private static void setBackgroundCornerRoundedPixel(View view, int radius, int color) {
 		Drawable currentBackground = view.getBackground();
 		int fillColor = color;
-		if (fillColor < 0 && currentBackground instanceof ColorDrawable) {
+		if (fillColor == -1 && currentBackground instanceof ColorDrawable) {
 		    ColorDrawable colorDrawable = (ColorDrawable) currentBackground;
 		    fillColor = colorDrawable.getColor();
 		}
