@@ -42,6 +42,7 @@ import com.telvelin.cecommon.activity.ImagesDetailActivity;
 import com.telvelin.cecommon.customview.RecordingVoiceView;
 import com.telvelin.cecommon.data.ChatUserInfo;
 import com.telvelin.cecommon.data.CoreEnums.MessageBehaviorType;
+import com.telvelin.cecommon.data.ReplyMsgAlertInfo;
 import com.telvelin.cecommon.data.RichMessage;
 import com.telvelin.cecommon.storage.CEStorage;
 import com.telvelin.cecommon.storage.MessageStorage;
@@ -63,6 +64,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -288,6 +290,13 @@ public class MessageJobsTest {
         assertEquals(0, CEStorage.inst().getReplyMsgAlertInfo().FreeMessageCount);
         locked.performClick();
         started(BuyVipActivity.class);
+        // The alert turned on after the chat opened: its popup's comment item shows the store dialog.
+        ReplyMsgAlertInfo alert = CEStorage.inst().getReplyMsgAlertInfo();
+        alert.Alert = true;
+        CEStorage.inst().setReplyMsgAlertInfo(alert);
+        locked.performClick();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.f_popup_window_comment).performClick();
+        assertTrue(ShadowDialog.getLatestDialog().findViewById(R.id.ce_dialog_goto_comment_title).isShown());
     }
 
     // ---------------------------------------------------------------- helpers

@@ -165,6 +165,24 @@ public class OtherUserJobsTest {
             if (l.msg.startsWith("using cache [" + cache))
                 fromCache++;
         assertEquals(1, fromCache);
+        // Taken off the window while the cached file is handed over, then while playing: put back, it plays again.
+        FUserDetailActivity d = profile(b.Id);
+        String play = d.getString(R.string.f_activity_user_detail_play_recording);
+        View player = d.findViewById(R.id.f_activity_user_detail_recording_view);
+        ViewGroup parent = (ViewGroup) player.getParent();
+        for (boolean playing : new boolean[]{false, true}) {
+            shown(d, play);
+            player.performClick();
+            if (playing)
+                shown(d, d.getString(R.string.f_activity_user_detail_pause));
+            int at = parent.indexOfChild(player);
+            parent.removeView(player);
+            parent.addView(player, at);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(play, text(d, R.id.f_activity_user_detail_recording_text));
+        }
+        player.performClick();
+        shown(d, d.getString(R.string.f_activity_user_detail_pause));
         String missing = b.Recording + "0";
         assertThrows(AssertionError.class, () -> call(h -> ServerUtil.downloadObject(missing, h, null)));
         assertFalse(new File(CacheObject.getObjectCachePath(missing)).exists());
@@ -173,7 +191,8 @@ public class OtherUserJobsTest {
     @Test
     public void bodyShowOpensInTheViewerIsLovedOnceAndSaysHi() {
         String[] b = member(false);
-        addPhotos(false);
+        for (int i = 0; i < 3; i++)
+            addPhotos(false);
         AppDriver.register(true);
         long me = CEStorage.inst().getUserId();
         FUserDetailActivity d = profile(Long.parseLong(b[0]));
@@ -188,6 +207,11 @@ public class OtherUserJobsTest {
         AppDriver.waitFor("the love count", () -> "1".equals(text(v, R.id.f_activity_view_photos_love_count)));
         AppDriver.waitFor("the love to be counted", () -> OtherUserJobsTest.<List<BodyShow>>call(h ->
                 ServerUtil_BodyShow.BodyShowList(Long.parseLong(b[0]), 1, h, null)).get(0).LoveCount == 1);
+        // Pages that scroll off are taken out of the pager.
+        ViewPager pager = v.findViewById(R.id.f_activity_view_photos_view_pager);
+        pager.setCurrentItem(2, false);
+        pager.setCurrentItem(0, false);
+        assertEquals(2, pager.getChildCount());
         v.findViewById(R.id.f_activity_view_photos_say_hi_icon).performClick();
         AppDriver.waitFor("the greeting to be sent", () -> CEStorage.inst().hasSayHiToUser(Long.parseLong(b[0])));
         assertEquals(v.getString(R.string.say_hi_success), ShadowToast.getTextOfLatestToast());
@@ -211,11 +235,21 @@ public class OtherUserJobsTest {
         AppDriver.waitFor("the photos", () -> unlocked.getChildCount() == 2);
         assertEquals(View.GONE, unlocked.getChildAt(1).findViewById(R.id.f_inflater_private_photo_lock).getVisibility());
         unlocked.performItemClick(unlocked.getChildAt(1), 1, 1);
-        ViewPhotosActivity v = AppDriver.startNext(ViewPhotosActivity.class);
+        Intent viewer = AppDriver.nextStarted();
+        assertEquals(ViewPhotosActivity.class.getName(), viewer.getComponent().getClassName());
+        ActivityController<ViewPhotosActivity> c = Robolectric.buildActivity(ViewPhotosActivity.class, viewer).setup();
+        ViewPhotosActivity v = c.get();
         ViewPager pager = v.findViewById(R.id.f_activity_view_photos_view_pager);
         assertEquals(2, pager.getAdapter().getCount());
         assertEquals(1, pager.getCurrentItem());
         shown(v, v.getString(R.string.private_photo));
+        // Back on the body show, say hi shows again; a rotation keeps both pages and the one shown.
+        pager.setCurrentItem(0, false);
+        assertEquals(View.VISIBLE, v.findViewById(R.id.f_activity_view_photos_say_hi_icon).getVisibility());
+        pager.setCurrentItem(1, false);
+        ViewPager turned = c.recreate().get().findViewById(R.id.f_activity_view_photos_view_pager);
+        assertEquals(2, turned.getAdapter().getCount());
+        assertEquals(1, turned.getCurrentItem());
     }
 
     @Test

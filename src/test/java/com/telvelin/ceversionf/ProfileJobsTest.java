@@ -373,6 +373,10 @@ public class ProfileJobsTest {
         ShadowMediaPlayer.setCreateListener((p, shadow) -> player[0] = p);
         rec.findViewById(R.id.f_recording_play_pause).performClick();
         assertTrue(player[0].isPlaying());
+        // Recording again releases the player of the clip that was played.
+        rec.findViewById(R.id.f_recording_reset_button).performClick();
+        holdToRecord(rec.findViewById(R.id.f_recording_press_to_recording), () -> clip);
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(player[0]).getState());
 
         rec.findViewById(R.id.f_recording_confirm_button).performClick();
         assertTrue(rec.isFinishing());

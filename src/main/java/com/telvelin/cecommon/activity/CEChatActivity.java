@@ -257,10 +257,10 @@ public abstract class CEChatActivity extends BaseActivity implements
 
                 @Override
                 public void onClick(View v) {
-                    // Re-reads the stored info at tap time rather than the field, so a recent
-                    // change to Alert is seen.
-                    ReplyMsgAlertInfo alertInfo = CEStorage.inst().getReplyMsgAlertInfo();
-                    if (alertInfo != null && alertInfo.Alert) {
+                    // Re-reads the stored info into the field at tap time, so a recent change to
+                    // Alert is seen here and by the popup.
+                    replyMsgAlertInfo = CEStorage.inst().getReplyMsgAlertInfo();
+                    if (replyMsgAlertInfo != null && replyMsgAlertInfo.Alert) {
                         replyInterceptPopupWindow = new ReplyInterceptPopupWindow(CEChatActivity.this,
                                 popupWindowClick);
 
@@ -751,7 +751,7 @@ public abstract class CEChatActivity extends BaseActivity implements
     public void onBackPressed() {
         // Back closes the emoji panel first and only leaves the screen when it is hidden.
         if (emojiLayout.getVisibility() == View.VISIBLE) {
-            emojiLayout.setVisibility(View.GONE);
+            hideEmojiLayout();
         } else {
             super.onBackPressed();
         }

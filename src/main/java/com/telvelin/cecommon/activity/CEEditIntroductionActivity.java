@@ -72,7 +72,7 @@ public class CEEditIntroductionActivity extends BaseActivity {
 
                                          @Override
                                          public void fail(Request request, @Nullable Response response, Exception error) {
-
+                                             showToast(R.string.send_fail);
                                          }
                                      }, this);
     }

@@ -73,7 +73,7 @@ public class CEIntroductionActivity extends BaseActivity {
 
                                          @Override
                                          public void fail(Request request, @Nullable Response response, Exception error) {
-
+                                             showToast(R.string.send_fail);
                                          }
                                      }, this);
     }

@@ -380,7 +380,10 @@ public class CERecordingActivity extends BaseActivity implements MediaPlayer.OnC
             recordingLengthView.setText(recordingLength / 1000 + "'");
             playerButton.setMax((int) recordingLength);
 
-            // Cleared so the next onPlay creates a player for the new mediaPath.
+            // Released and cleared so the next onPlay creates a player for the new mediaPath.
+            if (player != null) {
+                player.release();
+            }
             player = null;
 
             recordingLayout.setVisibility(View.GONE);

@@ -71,7 +71,6 @@ public class ViewPhotosActivity extends BaseActivity implements ViewPager.OnPage
     public static List<String> gPrivatePhotoUrls;
     public static int gStartAtPageIndex = 0;
     private boolean isMyPhoto;
-    private int currentIndex;
     private long userId = 0;
 
     /**
@@ -167,6 +166,15 @@ public class ViewPhotosActivity extends BaseActivity implements ViewPager.OnPage
             }
         });
 
+        // A recreated activity (e.g. after a rotation) takes back the lists its earlier instance
+        // kept, since initAdapter cleared the static lists the first time.
+        List<?>[] keptLists = (List<?>[]) getLastCustomNonConfigurationInstance();
+        if (keptLists != null) {
+            gBodyShowSummaries = (List<? extends BodyShowSummary>) keptLists[0];
+            gPrivatePhotos = (List<PrivatePhoto>) keptLists[1];
+            gPrivatePhotoUrls = (List<String>) keptLists[2];
+        }
+
         // initAdapter must fill photoUrls before setAdapter, because getCount reads that list.
         // setCurrentItem only takes effect once an adapter is set.
         photosViewPagerAdapter = new ViewPhotosViewPagerAdapter(this, CoreEnums.Gender.Female);
@@ -179,6 +187,11 @@ public class ViewPhotosActivity extends BaseActivity implements ViewPager.OnPage
     }
 
     protected void setTitleBar(TitleBarView titleBar) {
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return new List<?>[]{bodyShowSummaries, privatePhotos, privatePhotoUrls};
     }
 
     /**
@@ -217,8 +230,8 @@ public class ViewPhotosActivity extends BaseActivity implements ViewPager.OnPage
     }
 
     /**
-     * Each page's key object is its url string. isViewFromObject matches a view to a page by
-     * comparing its tag with that key.
+     * Each page's key object is its view, so pages with the same url stay apart. destroyItem
+     * removes that view from the pager.
      */
     private class ViewPhotosViewPagerAdapter extends PagerAdapter {
         private Context context;
@@ -236,7 +249,7 @@ public class ViewPhotosActivity extends BaseActivity implements ViewPager.OnPage
 
         @Override
         public boolean isViewFromObject(View view, Object object) {
-            return view.getTag().equals(object);
+            return view == object;
         }
 
         @Override
@@ -268,7 +281,6 @@ public class ViewPhotosActivity extends BaseActivity implements ViewPager.OnPage
                     imageView,
                     CEOptionsConfig.optionForGender(gender));
 
-            // The page's url is used as its key object
             view.setTag(photoUrls.get(position));
             // Only body show pages can carry a voice recording. Private photo pages always hide
             // the player area.
@@ -284,14 +296,12 @@ public class ViewPhotosActivity extends BaseActivity implements ViewPager.OnPage
             }
 
             container.addView(view);
-            // This holds the most recently instantiated position, which may be a neighbouring page
-            // rather than the one on screen. onPause reports it back as the result index.
-            currentIndex = position;
-            return photoUrls.get(position);
+            return view;
         }
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
+            container.removeView((View) object);
         }
 
         @Override
@@ -377,6 +387,7 @@ public class ViewPhotosActivity extends BaseActivity implements ViewPager.OnPage
         if (position >= bodyShowSummaries.size()) {
             refreshViewVisibility(false);
             if (isMyPhoto) {
+                setRightBottomVisible(!photoUrls.isEmpty());
                 sayHiView.setImageResource(R.drawable.delete);
                 sayHiText.setText(R.string.delete);
                 sayHiView.setTag(R.drawable.delete);
@@ -395,6 +406,8 @@ public class ViewPhotosActivity extends BaseActivity implements ViewPager.OnPage
                 refreshViewVisibility(true);
                 if (isMyPhoto) {
                     setRightBottomVisible(false);
+                } else {
+                    setRightBottomVisible(true);
                 }
                 titleBarView.setCenterTitleText(TimeUtil.getDashedDateMMdd(bs.PublishTime));
 
@@ -429,14 +442,14 @@ public class ViewPhotosActivity extends BaseActivity implements ViewPager.OnPage
     }
 
     /**
-     * The result is set on every pause, so the caller receives the last page index even when the
-     * user leaves with back.
+     * The result is set on every pause, so the caller receives the index of the page on screen
+     * even when the user leaves with back.
      */
     @Override
     protected void onPause() {
         super.onPause();
         Intent resultData = new Intent();
-        resultData.putExtra(c_ExtraIndexKey, currentIndex);
+        resultData.putExtra(c_ExtraIndexKey, photosViewPager.getCurrentItem());
         setResult(c_ExtraResultCode, resultData);
     }
 

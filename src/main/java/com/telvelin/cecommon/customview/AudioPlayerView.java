@@ -123,7 +123,7 @@ public class AudioPlayerView extends RelativeLayout implements View.OnClickListe
                 @Override
                 public void success(String data) {
                     Log.d(TAG, "success download at " + data);
-                    // resetPlayer during the download drops its result
+                    // resetPlayer or a detach during the download drops its result
                     if (status != Status.Downloading) return;
                     player = MediaPlayer.create(getContext(), Uri.fromFile(new File(data)));
                     player.setLooping(false);
@@ -306,11 +306,13 @@ public class AudioPlayerView extends RelativeLayout implements View.OnClickListe
     @Override
     protected void onDetachedFromWindow() {
         super.onDetachedFromWindow();
-        // Once the player is null, the next play() downloads the file again.
+        // Once the player is null, the next play() downloads the file again. Wait lets a click on
+        // the reattached view play, and makes a download still running drop its result.
         if (player != null) {
             Log.d(TAG, "release player for " + getAudioPath());
             player.release();
             player = null;
         }
+        setStatus(Status.Wait);
     }
 }

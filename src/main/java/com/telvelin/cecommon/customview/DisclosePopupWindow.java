@@ -114,7 +114,7 @@ public class DisclosePopupWindow extends PopupWindow implements View.OnClickList
 
                     @Override
                     public void fail(Request request, @Nullable Response response, Exception exception) {
-                        ViewUtil.showToast(context, R.string.f_denounce_success);
+                        ViewUtil.showToast(context, R.string.send_fail);
                     }
                 }, null);
                 if (onPopWindowClickLister != null) {

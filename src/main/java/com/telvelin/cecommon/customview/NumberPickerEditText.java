@@ -161,7 +161,7 @@ public class NumberPickerEditText extends ServerParamEditText implements View.On
             Log.d(TAG, "onTouchEvent ACTION_UP");
             //直接触屏, 根据pointF(x，y)点的绝对值来判断
             if (Math.abs(downPonit.x - currentPoint.x) < c_PonitAbs 
-                            || Math.abs(downPonit.y - currentPoint.y) < c_PonitAbs){   
+                            && Math.abs(downPonit.y - currentPoint.y) < c_PonitAbs){   
                     dialog.show();    
                     Log.d(TAG, "onTouchEvent dialog show");
 

@@ -76,9 +76,8 @@ public class RecordingVoiceView extends RelativeLayout
                 recordingLength = System.currentTimeMillis() - recordingStartTime;
                 // Whole seconds, truncated. For example, 2650 ms shows "2'".
                 voiceHintSubtitleText.setText( (int)recordingLength/1000 + "'");
-                // Reschedules itself every 300 ms until stop() removes it. recordingLength is
-                // updated only here, so it can lag by up to 300 ms. A stop before the first tick
-                // leaves it at 0.
+                // Reschedules itself every 300 ms until stop() removes it. stop() then takes the
+                // final length.
                 pollHandler.postDelayed(soundMeterPollTask, 300);
             }};
         pollHandler = new Handler();
@@ -118,6 +117,7 @@ public class RecordingVoiceView extends RelativeLayout
             soundMeter.stop();
             isStarted = false;
             pollHandler.removeCallbacks(soundMeterPollTask);
+            recordingLength = System.currentTimeMillis() - recordingStartTime;
             voiceIconImage.setImageResource(R.drawable.up_voice_icon);
             // Only a toast. Callers must check isRecordingValide() themselves before using the
             // file.

@@ -78,8 +78,8 @@ public class RecordingVoiceView2 extends RelativeLayout
                 recordingLength = System.currentTimeMillis() - recordingStartTime;
                 // Whole seconds, truncated. For example, 999 ms shows "0'" and 1500 ms shows "1'".
                 voiceHintSubtitleText.setText( (int)recordingLength/1000 + "'");
-                // Repeats every 300 ms until stop() removes it. This is the only place
-                // recordingLength grows, so a stop within 300 ms leaves it at 0.
+                // Repeats every 300 ms until stop() removes it. stop() then takes the final
+                // length.
                 pollHandler.postDelayed(soundMeterPollTask, 300);
             }};
         pollHandler = new Handler();
@@ -135,6 +135,7 @@ public class RecordingVoiceView2 extends RelativeLayout
             soundMeter.stop();
             isStarted = false;
             pollHandler.removeCallbacks(soundMeterPollTask);
+            recordingLength = System.currentTimeMillis() - recordingStartTime;
             // Only warns. Validity is left to isRecordingValide().
             if (recordingLength < c_MinRecordingTime)
             {

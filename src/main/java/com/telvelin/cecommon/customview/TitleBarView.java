@@ -243,6 +243,7 @@ public class TitleBarView extends RelativeLayout {
             }
 
             ((TextView)findViewById(textViewId)).setText(text);
+            findViewById(textViewId).setVisibility(VISIBLE);
         }
     }
 

@@ -174,7 +174,8 @@ public class WheelView extends ScrollView {
 			itemHeight = tv.getHeight();
 			contentView.setLayoutParams(new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, itemHeight * itemViews.size()));
 			ViewGroup.LayoutParams lp = getLayoutParams();
-			this.setLayoutParams(new RelativeLayout.LayoutParams(lp.width, itemHeight * displayItemCount));
+			lp.height = itemHeight * displayItemCount;
+			this.setLayoutParams(lp);
 			centerY = itemHeight * displayItemCount / 2;
 			LinearLayout.LayoutParams p = new LinearLayout.LayoutParams(LayoutParams.MATCH_PARENT, itemHeight);
 			for (RelativeLayout v : textParent) {

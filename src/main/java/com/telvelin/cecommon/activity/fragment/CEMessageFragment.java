@@ -56,9 +56,13 @@ public abstract class CEMessageFragment extends BaseFragment {
         IntentFilter intentFilter = new IntentFilter("com.telvelin.UnReadMessageCountChange");
         // Both actions go to the same receiver. Either one only redraws the existing rows.
         intentFilter.addAction("BlacklistBroadcast");
+        // A receiver is registered on the host activity each time onActivityCreated runs, so the
+        // one from an earlier view is unregistered first. onDestroy must unregister the last one
+        // from that same activity.
+        if (messageCountChangedBroadcast != null) {
+            getActivity().unregisterReceiver(messageCountChangedBroadcast);
+        }
         messageCountChangedBroadcast = new UnReadMessageCountChangedBroadcast();
-        // A receiver is registered on the host activity each time onActivityCreated runs.
-        // onDestroy must unregister it from that same activity.
         getActivity().registerReceiver(messageCountChangedBroadcast, intentFilter);
     }
 

@@ -32,7 +32,8 @@ public abstract class CENearbyFragment extends BaseFragment implements XListView
     private CEUserHeadIconLineAdapter headIconLineAdapter;
     private XListView userListView;
     /**
-     * 1-based index of the page last requested. onLoadMore increments it before the fetch.
+     * 1-based index of the page last requested. onLoadMore increments it before the fetch, and a
+     * failed fetch steps it back.
      */
     private int page = 1;
 
@@ -73,8 +74,11 @@ public abstract class CENearbyFragment extends BaseFragment implements XListView
         ServerUtil_UserV2.HomeUserList(tempPage, new IServerRequestHandler<List<Member>>() {
             @Override
             public void success(final List<Member> data) {
-                // Adapter and list changes are posted to the UI thread. This needs getActivity()
-                // to still be non-null when the callback runs.
+                // Adapter and list changes are posted to the UI thread. Once the fragment has left
+                // its activity, the answer is dropped.
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -94,8 +98,11 @@ public abstract class CENearbyFragment extends BaseFragment implements XListView
 
             @Override
             public void fail(Request request, @Nullable Response response, Exception ex) {
-                // page is not changed on failure. The next onLoadMore continues from the value it
-                // already incremented to.
+                // A failed load-more steps page back, so the next onLoadMore asks for the same page
+                // again.
+                if (!resetData && page > 1) {
+                    page--;
+                }
                 onLoad();
             }
         }, getActivity());
@@ -136,6 +143,9 @@ public abstract class CENearbyFragment extends BaseFragment implements XListView
      * stamped.
      */
     private void onLoad() {
+        if (getActivity() == null) {
+            return;
+        }
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -148,11 +158,10 @@ public abstract class CENearbyFragment extends BaseFragment implements XListView
 
     public void scrollToTop() {
         if (userListView != null) {
-            // Rows are cleared, then onLoadMore requests the page after the current one. page is
-            // not reset here.
+            // Rows are cleared, then onRefresh requests page 1 again.
             headIconLineAdapter.resetData();
             headIconLineAdapter.notifyDataSetChanged();
-            onLoadMore();
+            onRefresh();
         }
     }
 

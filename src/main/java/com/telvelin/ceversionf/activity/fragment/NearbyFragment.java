@@ -75,6 +75,10 @@ public class NearbyFragment extends BaseFragment implements XListView.IXListView
             new IServerRequestHandler<List<Member>>() {
                 @Override
                 public void success(final List<Member> data) {
+                    // Once the fragment has left its activity, the answer is dropped.
+                    if (getActivity() == null) {
+                        return;
+                    }
                     getActivity().runOnUiThread(new Runnable() {
                           @Override
                           public void run() {
@@ -133,6 +137,9 @@ public class NearbyFragment extends BaseFragment implements XListView.IXListView
     }
 
     private void onLoad(){
+        if (getActivity() == null) {
+            return;
+        }
         // Posted to the UI thread because the fail callback may arrive on another thread.
         getActivity( ).runOnUiThread( new Runnable( ) {
             @Override

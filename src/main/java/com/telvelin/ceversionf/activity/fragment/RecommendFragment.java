@@ -75,6 +75,10 @@ public class RecommendFragment extends BaseFragment implements XListView.IXListV
         ServerUtil_BodyShow.Home(page, new IServerRequestHandler<List<BodyShow>>() {
             @Override
             public void success(final List<BodyShow> data) {
+                // Once the fragment has left its activity, the answer is dropped.
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -139,6 +143,9 @@ public class RecommendFragment extends BaseFragment implements XListView.IXListV
      * refresh time. It is called after both success and failure.
      */
     private void onLoad() {
+        if (getActivity() == null) {
+            return;
+        }
         getActivity().runOnUiThread(new Runnable() {
             @Override
             public void run() {
