@@ -213,8 +213,8 @@ public class OtherUserJobsTest {
         pager.setCurrentItem(0, false);
         assertEquals(2, pager.getChildCount());
         v.findViewById(R.id.f_activity_view_photos_say_hi_icon).performClick();
-        AppDriver.waitFor("the greeting to be sent", () -> CEStorage.inst().hasSayHiToUser(Long.parseLong(b[0])));
-        assertEquals(v.getString(R.string.say_hi_success), ShadowToast.getTextOfLatestToast());
+        AppDriver.waitFor("the greeting to be sent", () -> CEStorage.inst().hasSayHiToUser(Long.parseLong(b[0]))
+                && v.getString(R.string.say_hi_success).equals(ShadowToast.getTextOfLatestToast()));
         login(b);
         assertEquals(1, received(me, CoreEnums.MessageBehaviorType.Chat).size());
     }
