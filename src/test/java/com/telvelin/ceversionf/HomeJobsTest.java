@@ -59,11 +59,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.CookieHandler;
+import java.net.CookieManager;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -169,13 +172,20 @@ public class HomeJobsTest {
         for (int i = 0; i < 20; i++)
             postBodyShow("newer " + poster + " " + i);
         FHomeActivity home = homeWithoutSayHi(AppDriver.register(true));
+        long me = CEStorage.inst().getUserId();
+        String password = CEStorage.inst().getPassword();
         ListView feed = (ListView) home.findViewById(R.id.f_fragment_register_list_content);
         AppDriver.waitFor("feed", () -> line(feed, "newer " + poster + " 19"));
         assertFalse(line(feed, "first " + poster));
 
-        // Scrolls down to the end of the list and taps "Load more".
+        // Scrolls down to the end of the list and taps "Load more": that load fails (the session is lost), and
+        // the next tap, once logged in again, brings the same page.
+        ((CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll();
         for (int i = 0; i < 30 && !click(feed, "Load more"); i++)
             feed.scrollListBy(feed.getHeight() / 2);
+        AppDriver.waitFor("failed load", () -> line(feed, "Load more"));
+        HomeJobsTest.<UserV2_Login2>call("login", h -> ServerUtil_UserV2.Login2(me, password, h, null));
+        assertTrue(click(feed, "Load more"));
         AppDriver.waitFor("next page", () -> {
             feed.scrollListBy(feed.getHeight() / 2);
             return line(feed, "first " + poster);
@@ -184,7 +194,8 @@ public class HomeJobsTest {
 
         while (feed.getFirstVisiblePosition() > 0)
             feed.scrollListBy(-feed.getHeight());
-        pull(feed);
+        pull(feed, false);
+        assertEquals(0, rows(feed));
         AppDriver.waitFor("refreshed", () -> rows(feed) == 10 && line(feed, "newer " + poster + " 19"));
 
         feed.getChildAt(1).findViewById(R.id.c_bodyshow_line_1).performClick();
@@ -250,6 +261,8 @@ public class HomeJobsTest {
         String her = member(false);
         postBodyShow("b6 " + her);
         FHomeActivity home = homeWithoutSayHi(AppDriver.register(true));
+        long me = CEStorage.inst().getUserId();
+        String password = CEStorage.inst().getPassword();
         home.findViewById(R.id.f_bottom_select_2).performClick();
         TextView count = (TextView) home.findViewById(R.id.f_love_fragment_heart_count);
         assertEquals("0", count.getText().toString());
@@ -260,6 +273,36 @@ public class HomeJobsTest {
         AppDriver.waitFor("heart count", () -> count.getText().toString().equals("1"));
         assertTrue(line(card, home.getString(R.string.liked)));
         assertTrue(CEStorage.inst().isHeartMoveUser(Long.parseLong(her)));
+
+        // A pull for more cards that fails (the session is lost) ends its refresh, and so does the empty page
+        // after it; the pull after that tells that there are no more members.
+        View cards = home.findViewById(R.id.f_vp_love_fragment_item);
+        ((CookieManager) CookieHandler.getDefault()).getCookieStore().removeAll();
+        pull(cards, true);
+        AppDriver.waitFor("failed pull", () -> !line(cards, "Loading..."));
+        HomeJobsTest.<UserV2_Login2>call("login", h -> ServerUtil_UserV2.Login2(me, password, h, null));
+        AppDriver.waitFor("no more members", () -> {
+            pull(cards, true);
+            return home.getString(R.string.f_love_fragment_no_more_data).equals(ShadowToast.getTextOfLatestToast());
+        });
+        assertFalse(line(cards, "Loading..."));
+    }
+
+    /** B1, B6: after a rotation the home tab's pager holds its own pages, and a love card the system restored likes. */
+    @Test
+    public void homeTabsAfterRotation() throws Exception {
+        String her = member(false);
+        postBodyShow("rotated " + her);
+        ActivityController<FHomeActivity> controller = Robolectric.buildActivity(FHomeActivity.class, AppDriver.register(true)).setup();
+        controller.get().findViewById(R.id.f_bottom_select_2).performClick();
+        card(controller.get(), her);
+        FHomeActivity home = controller.recreate().get();
+        Fragment main = fragment(home, MainFragment.class);
+        AppDriver.waitFor("home pages", () -> main.getView().findViewById(R.id.f_fragment_register_list_content) != null);
+
+        View card = card(home, her);
+        card.findViewById(R.id.f_fragment_heart_move_love_button_layout).performClick();
+        AppDriver.waitFor("liked", () -> line(card, home.getString(R.string.liked)));
     }
 
     /** B7: the heart-move list shows the liked members (VIP icon by level); swipe and delete removes one. */
@@ -333,10 +376,12 @@ public class HomeJobsTest {
         home.findViewById(R.id.f_bottom_select_1).performClick();
     }
 
+    /** The home screen's fragment of this class: the last one added, after any the system restored. */
     private static Fragment fragment(FHomeActivity home, Class<?> cls) {
-        for (Fragment f : home.getSupportFragmentManager().getFragments())
-            if (cls.isInstance(f))
-                return f;
+        List<Fragment> fragments = home.getSupportFragmentManager().getFragments();
+        for (int i = fragments.size() - 1; i >= 0; i--)
+            if (cls.isInstance(fragments.get(i)))
+                return fragments.get(i);
         throw new AssertionError("no " + cls.getSimpleName());
     }
 
@@ -378,12 +423,13 @@ public class HomeJobsTest {
         return false;
     }
 
-    /** Drags a finger down the view, as a pull to refresh. */
-    private static void pull(View v) {
-        float down = 400 * v.getResources().getDisplayMetrics().density;
+    /** Drags a finger down the view (or right, sideways), as a pull to refresh. */
+    private static void pull(View v, boolean sideways) {
+        float far = 400 * v.getResources().getDisplayMetrics().density;
+        float x = sideways ? far : 10, y = sideways ? 10 : far;
         v.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 10, 10, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_MOVE, 10, down, 0));
-        v.dispatchTouchEvent(MotionEvent.obtain(0, 200, MotionEvent.ACTION_UP, 10, down, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 100, MotionEvent.ACTION_MOVE, x, y, 0));
+        v.dispatchTouchEvent(MotionEvent.obtain(0, 200, MotionEvent.ACTION_UP, x, y, 0));
     }
 
     /** Posts a body show with a photo as the logged-in member, through the app's upload code. */

@@ -157,11 +157,13 @@ public class BodyShowLineAdapter extends BaseAdapter implements View.OnClickList
     }
 
     /**
-     * Appends and refreshes. resetData only clears, so callers must call notifyDataSetChanged
-     * after it.
+     * Appends and refreshes; a null page adds nothing. resetData only clears, so callers must call
+     * notifyDataSetChanged after it.
      */
     public void addData(List<BodyShow> bodyShowsFragment) {
-        bodyshows.addAll(bodyShowsFragment);
+        if (bodyShowsFragment != null) {
+            bodyshows.addAll(bodyShowsFragment);
+        }
         notifyDataSetChanged();
     }
 

@@ -152,7 +152,9 @@ public class CEUserHeadIconLineAdapter extends BaseAdapter implements View.OnCli
     }
 
     public void addData(List<Member> members) {
-        this.members.addAll(members);
+        if (members != null) {
+            this.members.addAll(members);
+        }
         this.notifyDataSetChanged();
     }
 

@@ -79,7 +79,7 @@ public class LoveFragment extends BaseFragment {
 
         viewPagerContainer = (RelativeLayout) view.findViewById(R.id.f_love_fragment_layout);
 
-        loveItemDetailAdapter = new LoveItemDetailAdapter(getActivity().getSupportFragmentManager(), this);
+        loveItemDetailAdapter = new LoveItemDetailAdapter(getChildFragmentManager(), this);
         vpLoveItem.setAdapter(loveItemDetailAdapter);
         // Keeps two pages alive on each side of the current one.
         vpLoveItem.setOffscreenPageLimit(2);
@@ -114,9 +114,18 @@ public class LoveFragment extends BaseFragment {
         ServerUtil_UserV2.HeartMoveList(page, new IServerRequestHandler<List<Member>>() {
             @Override
             public void success(final List<Member> data) {
+                if (getActivity() == null) {
+                    return;
+                }
                 // The first empty page clears hasMoreData; from then on, pulls only show a toast.
                 if (data.size() == 0) {
                     hasMoreData = false;
+                    getActivity().runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            mPullToRefreshViewPager.onRefreshComplete();
+                        }
+                    });
                 } else {
                     Log.d(TAG, "HeatMoveList load success" + " page : " + page);
                     // The adapter and refresh view are updated on the UI thread.
@@ -146,6 +155,19 @@ public class LoveFragment extends BaseFragment {
             @Override
             public void fail(Request request, @Nullable Response response, Exception exception) {
                 Log.d(TAG, "HeatMoveList load fail");
+                // A failed load-more steps page back, so the next pull asks for the same page.
+                if (!isReset) {
+                    page--;
+                }
+                if (getActivity() == null) {
+                    return;
+                }
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        mPullToRefreshViewPager.onRefreshComplete();
+                    }
+                });
             }
         }, getActivity());
     }
@@ -156,12 +178,12 @@ public class LoveFragment extends BaseFragment {
 
     private void loadMore() {
         if (hasMoreData) {
-            // page is increased before the request and never reverted on failure. After a failed
-            // load, the next pull asks for the page after it.
+            // page is increased before the request and stepped back if the request fails.
             page++;
             loadHeartMoveList(false);
         } else {
             showToast(R.string.f_love_fragment_no_more_data);
+            mPullToRefreshViewPager.onRefreshComplete();
         }
     }
 

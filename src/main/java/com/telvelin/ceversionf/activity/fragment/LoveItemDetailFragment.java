@@ -50,7 +50,8 @@ public class LoveItemDetailFragment extends BaseFragment {
 
     /**
      * The member travels as JSON in the arguments. loveFragment is held only as a plain field, not
-     * in the arguments, and the success callback needs it for the count refresh.
+     * in the arguments; a card re-created by the system takes it from its parent fragment, as the
+     * cards live in the LoveFragment's child fragment manager.
      */
     public static LoveItemDetailFragment init(Member member, LoveFragment loveFragment) {
         LoveItemDetailFragment f = new LoveItemDetailFragment();
@@ -67,6 +68,9 @@ public class LoveItemDetailFragment extends BaseFragment {
         // Requires creation through init; otherwise getArguments() returns null and this line
         // throws.
         this.member = gson.fromJson(getArguments().getString(c_Member), Member.class);
+        if (loveFragment == null) {
+            loveFragment = (LoveFragment) getParentFragment();
+        }
     }
 
     @Nullable
@@ -180,17 +184,21 @@ public class LoveItemDetailFragment extends BaseFragment {
 
             @Override
             public void onClick(View view) {
+                // Clicks are disabled while the request runs, so a quick second tap sends nothing.
+                loveButtonLayout.setClickable(false);
                 ServerUtil_UserV2.HeartMove(member.Id, new IServerRequestHandler<ServerUtil.EmptyResult>() {
                     @Override
                     public void success(ServerUtil.EmptyResult data) {
 
-                        // Clicks are disabled only after the server confirms. Taps made before
-                        // that each send their own request.
+                        // Clicks stay disabled once the server confirms.
                         loveButtonLayout.setClickable(false);
 
                         // Stored locally so that a re-created card starts out liked.
                         CEStorage.inst().addHeartMoveUser(member.Id);
 
+                        if (getActivity() == null) {
+                            return;
+                        }
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -203,13 +211,18 @@ public class LoveItemDetailFragment extends BaseFragment {
 
                     }
 
-                    // On failure the button keeps its look and stays clickable, so the user can
+                    // On failure the button keeps its look and is clickable again, so the user can
                     // retry.
                     @Override
                     public void fail(Request request, @Nullable Response response, Exception ex) {
+                        loveButtonLayout.setClickable(true);
                     }
                 }, getActivity());
             }
         });
+        // A member already liked keeps the button unclickable, as after a confirmed like.
+        if (CEStorage.inst().isHeartMoveUser(member.Id)) {
+            loveButtonLayout.setClickable(false);
+        }
     }
 }

@@ -96,7 +96,7 @@ public class MainFragment extends BaseFragment {
     }
 
     private void init(PagerSlidingTabStrip pagerSlidingTabStrip, ViewPager viewPager) {
-        this.mainFragmentAdapter = new MainFragmentAdapter(getActivity().getSupportFragmentManager());
+        this.mainFragmentAdapter = new MainFragmentAdapter(getChildFragmentManager());
         viewPager.setAdapter(this.mainFragmentAdapter);
         pagerSlidingTabStrip.setViewPager(viewPager);
     }
@@ -139,6 +139,9 @@ public class MainFragment extends BaseFragment {
         ServerUtil_UserV2.SetSearchFilter(searchFilter, new IServerRequestHandler<ServerUtil.EmptyResult>() {
             @Override
             public void success(ServerUtil.EmptyResult data) {
+                if (getActivity() == null) {
+                    return;
+                }
                 //Reload nearby and recommended data
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
@@ -191,6 +194,9 @@ public class MainFragment extends BaseFragment {
             @Override
             public void success(final List<Member> data) {
                 Log.d(TAG, "success: say hi data.size: " + data.size());
+                if (getActivity() == null) {
+                    return;
+                }
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {

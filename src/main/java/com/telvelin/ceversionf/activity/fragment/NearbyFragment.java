@@ -75,7 +75,6 @@ public class NearbyFragment extends BaseFragment implements XListView.IXListView
             new IServerRequestHandler<List<Member>>() {
                 @Override
                 public void success(final List<Member> data) {
-                    // Once the fragment has left its activity, the answer is dropped.
                     if (getActivity() == null) {
                         return;
                     }
@@ -99,7 +98,11 @@ public class NearbyFragment extends BaseFragment implements XListView.IXListView
                 }
                 @Override
                 public void fail(Request request, @Nullable Response response, Exception e) {
-                    // A failure only stops the spinners. The rows and page stay as they were.
+                    // A failure stops the spinners and keeps the rows. A failed load-more steps page
+                    // back, so the next one asks for the same page again.
+                    if (!resetData && page > 1) {
+                        page--;
+                    }
                     onLoad();
                 }
             }
@@ -118,6 +121,7 @@ public class NearbyFragment extends BaseFragment implements XListView.IXListView
         // during the reload.
         page = 1 ;
         headIconLineAdapter.resetData();
+        headIconLineAdapter.notifyDataSetChanged();
         userListView.setPullLoadEnable(false);
         loadData(true);
     }

@@ -75,7 +75,6 @@ public class RecommendFragment extends BaseFragment implements XListView.IXListV
         ServerUtil_BodyShow.Home(page, new IServerRequestHandler<List<BodyShow>>() {
             @Override
             public void success(final List<BodyShow> data) {
-                // Once the fragment has left its activity, the answer is dropped.
                 if (getActivity() == null) {
                     return;
                 }
@@ -96,8 +95,11 @@ public class RecommendFragment extends BaseFragment implements XListView.IXListV
 
             @Override
             public void fail(Request request, @Nullable Response response, Exception exception) {
-                // On failure the indicators are still stopped, but page is not stepped back. The
-                // next load-more asks for the page after the one that failed.
+                // On failure the indicators are still stopped. A failed load-more steps page back,
+                // so the next load-more asks for the page that failed.
+                if (!resetData && page > 1) {
+                    page--;
+                }
                 onLoad();
             }
         }, this.getActivity());
@@ -128,6 +130,7 @@ public class RecommendFragment extends BaseFragment implements XListView.IXListV
     public void onRefresh() {
         page = 1;
         headIconLineAdapter.resetData();
+        headIconLineAdapter.notifyDataSetChanged();
         userListView.setPullLoadEnable(false);
         loadData(true);
     }
