@@ -21,10 +21,13 @@ import org.robolectric.RuntimeEnvironment;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 /** Drives the app as its host would: the backend replacement, the main looper, and the activities it starts. */
 public final class AppDriver {
     public static final long c_TimeoutMs = 20000;
+    private static volatile CountDownLatch held;
+    private static boolean holdInstalled;
 
     private AppDriver() {
     }
@@ -49,27 +52,60 @@ public final class AppDriver {
      * answers, so none lands in the next test.
      */
     public static void settle() {
-        final com.squareup.okhttp.Dispatcher[] dispatchers = {dispatcher(com.telvelin.cecommon.server.ServerUtil.class),
-                dispatcher(com.telvelin.cecommon.server.ObjectUploadUtil.class)};
-        waitFor("the app's requests", () -> {
-            for (com.squareup.okhttp.Dispatcher d : dispatchers)
-                if (d.getRunningCallCount() + d.getQueuedCallCount() > 0)
-                    return false;
-            return true;
-        });
+        unhold();
+        waitFor("the app's requests", AppDriver::requestsDone);
         shadowOf(Looper.getMainLooper()).idle();
         // The image loader keeps this test's application (and its files); the next process sets it up anew.
         com.nostra13.universalimageloader.core.ImageLoader.getInstance().destroy();
     }
 
-    private static com.squareup.okhttp.Dispatcher dispatcher(Class<?> cls) {
+    private static boolean requestsDone() {
+        for (Class<?> cls : new Class<?>[]{com.telvelin.cecommon.server.ServerUtil.class, com.telvelin.cecommon.server.ObjectUploadUtil.class}) {
+            com.squareup.okhttp.Dispatcher d = client(cls).getDispatcher();
+            if (d.getRunningCallCount() + d.getQueuedCallCount() > 0)
+                return false;
+        }
+        return true;
+    }
+
+    private static com.squareup.okhttp.OkHttpClient client(Class<?> cls) {
         try {
             Field f = cls.getDeclaredField("client");
             f.setAccessible(true);
-            return ((com.squareup.okhttp.OkHttpClient) f.get(null)).getDispatcher();
+            return (com.squareup.okhttp.OkHttpClient) f.get(null);
         } catch (ReflectiveOperationException e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** From now until release(), the app's server calls wait before they are sent, as on a slow network. */
+    public static void hold() {
+        held = new CountDownLatch(1);
+        if (!holdInstalled)
+            client(com.telvelin.cecommon.server.ServerUtil.class).interceptors().add(chain -> {
+                CountDownLatch latch = held;
+                try {
+                    if (latch != null)
+                        latch.await();
+                } catch (InterruptedException e) {
+                    throw new java.io.InterruptedIOException();
+                }
+                return chain.proceed(chain.request());
+            });
+        holdInstalled = true;
+    }
+
+    /** Sends the held calls and lets their answers reach the app. */
+    public static void release() {
+        unhold();
+        waitFor("the app's requests", AppDriver::requestsDone);
+    }
+
+    private static void unhold() {
+        CountDownLatch latch = held;
+        held = null;
+        if (latch != null)
+            latch.countDown();
     }
 
     private static void renew(Class<?> cls, String field, boolean create) {

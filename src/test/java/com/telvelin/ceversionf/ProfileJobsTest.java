@@ -1,6 +1,8 @@
 package com.telvelin.ceversionf;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +71,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -383,6 +386,28 @@ public class ProfileJobsTest {
         answer(editor, rec);
         AppDriver.waitFor("the saved recording", () -> CEStorage.inst().getProfile().Recording.contains("/Object/")
                 && editor.findViewById(R.id.f_fragment_edit_personal_profile_to_recording_icon).getVisibility() == View.VISIBLE);
+    }
+
+    /** Screens left before their answers come: the answers are stored, no failure is shown or thrown. */
+    @Test
+    public void answersAfterTheScreenIsLeftAreKeptQuietly() throws Exception {
+        FEditMyProfileActivity editor = editProfile();
+        CERecordingActivity rec = open(editor.findViewById(R.id.f_fragment_edit_personal_profile_to_recording_area), CERecordingActivity.class);
+        File clip = new File(rec.getCacheDir(), "introduction");
+        holdToRecord(rec.findViewById(R.id.f_recording_press_to_recording), () -> clip);
+        rec.findViewById(R.id.f_recording_confirm_button).performClick();
+        AppDriver.hold();
+        answer(editor, rec);
+        leaveEditor();
+        ActivityController<FHomeActivity> again = Robolectric.buildActivity(FHomeActivity.class, home.getIntent()).setup();
+        again.get().findViewById(R.id.f_bottom_select_4).performClick();
+        idle();
+        again.pause().stop().destroy();
+        AppDriver.release();
+        assertTrue(CEStorage.inst().getProfile().Recording.contains("/Object/"));
+        assertNotEquals(app.getString(R.string.upload_fail), ShadowToast.getTextOfLatestToast());
+        for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("ServerUtil"))
+            assertFalse(log.msg, log.msg.contains("MyProfileFragment"));
     }
 
     @Test

@@ -92,7 +92,12 @@ public class VipJobsTest {
         AppDriver.waitFor("the profile tab", () -> home.findViewById(R.id.f_fragment_profile_buy_vip) != null);
         home.findViewById(R.id.f_fragment_profile_buy_vip).performClick();
 
-        BuyVipActivity buy = openBuyVip();
+        View shown = openBuyVip().getWindow().getDecorView();
+        AppDriver.waitFor("the prices", () -> AppDriver.visibleTexts(shown).contains("9.99\n"));
+        // Turned (recreated), the screen shows its prices again.
+        buyVip.recreate();
+        BuyVipActivity buy = buyVip.get();
+        AppDriver.waitFor("the top VIP page", () -> AppDriver.visibleTexts(buy.getWindow().getDecorView()).contains("\n29.99\n"));
         clickRow(buy, "9.99");
         AppDriver.waitFor("the failure toast", () -> String.valueOf(ShadowToast.getTextOfLatestToast())
                 .startsWith(app.getString(R.string.purchase_fail)));

@@ -276,7 +276,8 @@ public class FUserDetailActivity extends BaseActivity implements ViewTreeObserve
         memberProfile.append(TimeUtil.getDashedDateMMdd(m.Birthday) + ", ");
             memberProfile.append(StringUtil.isNotEdit(m.Work) ? "" : m.Work + ", ");
             memberProfile.append(StringUtil.isNotEdit(m.Education) ? "" : m.Education + ", ");
-            memberProfile.append(StringUtil.isNotEdit(m.Ethnicity) ? "" : m.Ethnicity + ", ");
+            // International builds add the ethnicity below, with their other fields.
+            memberProfile.append(StringUtil.isNotEdit(m.Ethnicity) || CEConfig.c_IsInternational ? "" : m.Ethnicity + ", ");
             memberProfile.append(StringUtil.isNotEdit(m.Constellation) ? "" : m.Constellation + ", ");
             memberProfile.append(StringUtil.isNotEdit(m.Smoking) ? "" : m.Smoking + ", ");
             memberProfile.append(StringUtil.isNotEdit(m.Drinking) ? "" : m.Drinking + ", ");

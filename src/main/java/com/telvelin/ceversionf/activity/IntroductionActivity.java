@@ -81,7 +81,7 @@ public class IntroductionActivity extends BaseActivity {
 
             @Override
             public void fail(Request request, @Nullable Response response, Exception e) {
-
+                showToast(R.string.send_fail);
             }
         }, IntroductionActivity.this);
     }

@@ -56,20 +56,22 @@ public class BottomSayHiButtonView extends RelativeLayout implements View.OnClic
         this.userId = userId;
         if (userId == 0 || CEStorage.inst().hasSayHiToUser(userId)) {
             relativeLayout.setBackgroundResource(R.drawable.f_user_detail_said_hi_background);
-            setClickable(false);
+            relativeLayout.setClickable(false);
         }
     }
 
     private void sayHiButtonClick() {
         // Checked again because storage may have changed since setUserId.
         if (userId != 0L && !CEStorage.inst().hasSayHiToUser(userId)) {
+            // Not clickable while the say-hi is sent, so a second tap sends no second one.
+            relativeLayout.setClickable(false);
             ServerUtil_UserV2.SayHi(userId, new IServerRequestHandler<ServerUtil.EmptyResult>() {
                 @Override
                 public void success(ServerUtil.EmptyResult data) {
                     // Recorded locally first, so later setUserId calls for this user show the
                     // said-hi state.
                     CEStorage.inst().addSayHiUser(userId);
-                    setClickable(false);
+                    relativeLayout.setClickable(false);
                     ViewUtil.showToast(getContext(), R.string.say_hi_success);
 
                     // without a looper on this thread, update the background on the main thread
@@ -86,9 +88,15 @@ public class BottomSayHiButtonView extends RelativeLayout implements View.OnClic
                     }
                 }
 
-                // Failures change nothing, so the button stays usable for another try.
+                // A failure makes the button clickable again for another try.
                 @Override
                 public void fail(Request request, @Nullable Response response, Exception exception) {
+                    relativeLayout.post(new Runnable() {
+                        @Override
+                        public void run() {
+                            relativeLayout.setClickable(true);
+                        }
+                    });
                 }
             }, null);
         }

@@ -74,9 +74,9 @@ public class RecordingVoiceView extends RelativeLayout {
         soundMeterPollTask = new Runnable() {
             @Override
             public void run() {
-                // recordingLength is updated only here, so stop() and the getters see the value
-                // from the last 300 ms tick. For example, 2350 ms elapsed shows "2'". The task
-                // reposts itself until stop() removes it.
+                // recordingLength is updated here every 300 ms and once more by stop(). For
+                // example, 2350 ms elapsed shows "2'". The task reposts itself until stop()
+                // removes it.
                 recordingLength = System.currentTimeMillis() - recordingStartTime;
                 voiceHintSubtitleText.setText((int)recordingLength / 1000 + "'");
                 pollHandler.postDelayed(soundMeterPollTask, 300);
@@ -115,8 +115,8 @@ public class RecordingVoiceView extends RelativeLayout {
             soundMeter = new SoundMeter(getContext(), CacheObject.getRandomCacheName());
         }
 
-        // Reset before starting so a stop before the first tick compares 0 against the minimum,
-        // not the previous recording's length.
+        // Reset before starting so the getters read 0 until the first tick, not the previous
+        // recording's length.
         recordingStartTime = System.currentTimeMillis();
         recordingLength = 0;
         voiceHintSubtitleText.setText("0" + "'");
@@ -138,6 +138,7 @@ public class RecordingVoiceView extends RelativeLayout {
             isStarted = false;
 
             pollHandler.removeCallbacks(soundMeterPollTask);
+            recordingLength = System.currentTimeMillis() - recordingStartTime;
 
             if (recordingLength < c_MinRecordingTime) {
                 ViewUtil.showToast(getContext(), R.string.time_too_short);

@@ -40,6 +40,16 @@ public class HigherMemberFragment extends BaseFragment {
         return fHigherMemberFragment;
     }
 
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A copy the system restores has none of the data getInstance gives. It is removed, so
+        // the pager asks getInstance again once the activity has the prices.
+        if (savedInstanceState != null) {
+            getFragmentManager().beginTransaction().remove(this).commit();
+        }
+    }
+
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {

@@ -209,6 +209,8 @@ public class MyProfileFragment extends BaseFragment implements ProfileInterceptU
 
                     @Override
                     public void success(final List<BodyShow> data) {
+                        // A fragment already detached has no activity; nothing is shown then.
+                        if (getActivity() == null) return;
                         // The handler may be called off the UI thread, so the adapter change is
                         // posted to it.
                         getActivity().runOnUiThread(new Runnable() {
@@ -238,12 +240,13 @@ public class MyProfileFragment extends BaseFragment implements ProfileInterceptU
                 new IServerRequestHandler<List<PrivatePhoto>>() {
 
                     @Override
-                    public void success(List<PrivatePhoto> data) {
+                    public void success(final List<PrivatePhoto> data) {
                         Log.d(TAG, "privatePhoto.size: " + data.size());
-                        privatePhotosAdapter.setImageUrls(PrivatePhoto.getUrlsList(data));
+                        if (getActivity() == null) return;
                         getActivity().runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
+                                privatePhotosAdapter.setImageUrls(PrivatePhoto.getUrlsList(data));
                                 privatePhotosAdapter.notifyDataSetChanged();
                             }
                         });
@@ -274,6 +277,7 @@ public class MyProfileFragment extends BaseFragment implements ProfileInterceptU
                             // the cache rather than from the response.
                             CEStorage.inst().setProfile(data);
                             Log.d(TAG, "Member BodyShowSummary.size:" + data.BodyShowSummary);
+                            if (getActivity() == null) return;
                             getActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -402,5 +406,12 @@ public class MyProfileFragment extends BaseFragment implements ProfileInterceptU
             }
         });
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // onActivityCreated registers again when a view is made anew.
+        ProfileInterceptUtil.getInstance().removeProfileListener();
     }
 }

@@ -198,6 +198,7 @@ public class PersonalProfileFragment extends BaseFragment
                     @Override
                     public void fail(Request request, @Nullable
                             Response response, Exception exception) {
+                        showToast(R.string.send_fail);
                     }
                 },null);
             }
@@ -248,6 +249,8 @@ public class PersonalProfileFragment extends BaseFragment
             @Override
             public void success(Member data) {
                 CEStorage.inst().setProfile(data);
+                // Left before the upload answered: the profile is stored, there is no view to update.
+                if (getActivity() == null) return;
                 getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
@@ -280,6 +283,7 @@ public class PersonalProfileFragment extends BaseFragment
 
             @Override
             public void fail(Request request, @Nullable Response response, Exception exception) {
+                showToast(R.string.send_fail);
             }
         }, null);
         if (!changed) {
@@ -373,17 +377,17 @@ public class PersonalProfileFragment extends BaseFragment
             lines.add(line);
 
             line = new ProfileLine(getContext(),R.string.faith,R.string.f_edit_please_choose,new NumberPickerEditText(getContext())
-                    .setPicker(getString(R.string.f_select_language),m.Faith,ProfileUtil.getFaithChoiceList())
+                    .setPicker(getString(R.string.f_edit_please_choose),m.Faith,ProfileUtil.getFaithChoiceList())
                     .setServerParamName("Faith"));
             lines.add(line);
 
             line = new ProfileLine(getContext(),R.string.hair_color,R.string.f_edit_please_choose,new NumberPickerEditText(getContext())
-                    .setPicker(getString(R.string.f_select_language),m.HairColor,ProfileUtil.getHairColorChoiceList())
+                    .setPicker(getString(R.string.f_edit_please_choose),m.HairColor,ProfileUtil.getHairColorChoiceList())
                     .setServerParamName("HairColor"));
             lines.add(line);
 
             line = new ProfileLine(getContext(),R.string.eye_color,R.string.f_edit_please_choose,new NumberPickerEditText(getContext())
-                    .setPicker(getString(R.string.f_select_language),m.EyeColor,ProfileUtil.getEyeColorChoiceList())
+                    .setPicker(getString(R.string.f_edit_please_choose),m.EyeColor,ProfileUtil.getEyeColorChoiceList())
                     .setServerParamName("EyeColor"));
             lines.add(line);
         }

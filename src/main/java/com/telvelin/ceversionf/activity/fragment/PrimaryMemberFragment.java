@@ -44,6 +44,11 @@ public class PrimaryMemberFragment extends BaseFragment
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A copy the system restores has none of the data getInstance gives. It is removed, so
+        // the pager asks getInstance again once the activity has the prices.
+        if (savedInstanceState != null) {
+            getFragmentManager().beginTransaction().remove(this).commit();
+        }
     }
 
     @Nullable
