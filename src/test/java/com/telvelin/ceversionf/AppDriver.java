@@ -45,6 +45,8 @@ public final class AppDriver {
         renew(com.telvelin.cecommon.utils.EmojiHandler.class, "emojiHandler", false);
         renew(com.telvelin.ceversionf.activity.fragment.PrimaryMemberFragment.class, "fPrimaryMemberFragment", false);
         renew(com.telvelin.ceversionf.activity.fragment.HigherMemberFragment.class, "fHigherMemberFragment", false);
+        // The app's client takes the process's cookie handler once, when it is made.
+        client(com.telvelin.cecommon.server.ServerUtil.class).setCookieHandler(java.net.CookieHandler.getDefault());
     }
 
     /**
