@@ -12,7 +12,7 @@ public class FChatActivity extends CEChatActivity {
 
 	@Override
 	protected int getVersionCode() {
-		return 29;
+		return c_AppVersionCode_F;
 	}
 	
 	@Override

@@ -11,10 +11,10 @@ public class FLoginActivity extends CELoginActivity {
     @Override
     protected void startActivityByTag(int tag) {
         switch (tag) {
-            case 2:
+            case c_TagRegsiterActivity:
                 startActivity(RegisterActivity.class);
                 break;
-            case 3:
+            case c_TagMainActivity:
                 startActivity(FHomeActivity.class);
                 break;
         }

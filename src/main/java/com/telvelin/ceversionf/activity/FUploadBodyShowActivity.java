@@ -20,7 +20,7 @@ public class FUploadBodyShowActivity extends PhotoSelectorActivity {
         Intent intent = new Intent();
         intent.putExtra(c_ExtraImagePath, path);
         // The result code is 10, not RESULT_OK (-1), so the caller must check for 10.
-        setResult(10, intent);
+        setResult(c_ResultPublishShowSuccess, intent);
         finish();
     }
 

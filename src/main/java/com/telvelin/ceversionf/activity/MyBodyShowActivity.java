@@ -29,6 +29,6 @@ public class MyBodyShowActivity extends CEMyBodyShowActivity {
     protected void goEditBodyShow() {
         Intent editBodyShow = new Intent(this, EditBodyShowActivity.class);
         // Request code 1 marks this launch when the result comes back through onActivityResult.
-        startActivityForResult(editBodyShow, 1);
+        startActivityForResult(editBodyShow, c_RequestCodeEditBodyShow);
     }
 }

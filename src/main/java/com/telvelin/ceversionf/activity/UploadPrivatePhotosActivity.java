@@ -45,7 +45,7 @@ public class UploadPrivatePhotosActivity extends PhotoSelectorActivity {
                     }
                 });
                 // Result code 10 is what the caller checks to know a photo was added.
-                setResult(10);
+                setResult(c_ResultPublishShowSuccess);
                 finish();
             }
 

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.squareup.okhttp.Request;
 import com.squareup.okhttp.Response;
 import com.telvelin.cecommon.BaseFragment;
+import com.telvelin.cecommon.activity.CESearchActivity;
 import com.telvelin.cecommon.customview.ExpandableGridView;
 import com.telvelin.cecommon.data.AreaInfo;
 import com.telvelin.cecommon.data.Member;
@@ -107,7 +108,7 @@ public class MainFragment extends BaseFragment {
         Log.d(TAG, "search");
         // Only request code 10 with result code 100 and non-null data is handled. Cancelled or
         // other results change nothing.
-        if (requestCode == c_RequestCodeForSearch && resultCode == 100 && data != null) {
+        if (requestCode == c_RequestCodeForSearch && resultCode == CESearchActivity.c_ResultCodeForSearch && data != null) {
             String area = data.getStringExtra("area");
             String areaCode = data.getStringExtra("area code");
             Log.d(TAG, String.format("area: %s, area code: %s", area, areaCode));

@@ -342,8 +342,8 @@ public class MyProfileFragment extends BaseFragment implements ProfileInterceptU
         // resultCode is not checked, so a cancelled screen takes the same refresh path as a
         // completed one.
         switch (requestCode) {
-            // Request code 31 takes the head-icon path as well.
-            case 31:
+            // The head-icon upload started by the intercept dialog takes this path as well.
+            case ProfileInterceptUtil.c_RequestCodeForEditHeadIcon:
             case c_RequestCodeForHeadIcon:
                 refreshHeadIconAndProfileRation();
                 break;

@@ -162,7 +162,7 @@ public class PersonalProfileFragment extends BaseFragment
         // The recording activity reports success with result code 100. The upload starts only when
         // a path comes back.
         if (requestCode == c_RequestCodeForRecording
-                && resultCode == 100
+                && resultCode == CERecordingActivity.c_RecordingPResultCode
                 && data != null) {
             String recordingPath = data.getStringExtra("recordingPath");
             if (recordingPath != null)
@@ -173,7 +173,7 @@ public class PersonalProfileFragment extends BaseFragment
         // The introduction is only shown here. introductionTextView is not in editors, so
         // saveProfile does not send it.
         if (requestCode == c_RequestCodeForIntroduction
-                && resultCode == 23
+                && resultCode == IntroductionActivity.c_ResultCodeForIntroduction
                 && data != null) {
             String introduction = data.getStringExtra("introduction");
             introductionTextView.setText(introduction);
