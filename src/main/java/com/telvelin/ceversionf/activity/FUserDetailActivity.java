@@ -262,9 +262,9 @@ public class FUserDetailActivity extends BaseActivity implements ViewTreeObserve
         memberHeight.setText(memberBody.toString());
 
         if (m.isVip()) {
-            // The drawable name comes from VipLevel truncated to int, so level 2 gives
+            // The drawable name comes from VipLevel, so level 2 gives
             // "f_vip_icon_square_2".
-            vipIconView.setImageResource($drawable("f_vip_icon_square_" + (int) m.VipLevel));
+            vipIconView.setImageResource($drawable("f_vip_icon_square_" + m.VipLevel));
             vipIconView.setVisibility(View.VISIBLE);
         } else {
             vipIconView.setVisibility(View.INVISIBLE);

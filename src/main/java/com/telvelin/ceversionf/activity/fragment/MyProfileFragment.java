@@ -174,7 +174,7 @@ public class MyProfileFragment extends BaseFragment implements ProfileInterceptU
         if (member.isVip()) {
             // The drawable name comes from the VIP level, e.g. level 3 gives
             // "f_vip_icon_square_3". A resource must exist for every level a member can have.
-            vipIcon.setImageResource($drawable( "f_vip_icon_square_" + (int) member.VipLevel ));
+            vipIcon.setImageResource($drawable( "f_vip_icon_square_" + member.VipLevel ));
             vipIcon.setVisibility(View.VISIBLE);
         } else {
             // INVISIBLE keeps the icon's space, so the layout does not shift when VIP status
