@@ -226,8 +226,7 @@ public class FUserDetailActivity extends BaseActivity implements ViewTreeObserve
         memberArea.setText(m.Area);
         // Age is shown only when strictly between 18 and 60. At 18 or 60 the layout's text stays.
         if (m.Age > 18 && m.Age < 60) {
-        	String age = String.format(getString(R.string.f_age_format), m.Age);
-        	memberAge.setText(age);
+        	memberAge.setText(String.format(getString(R.string.f_age_format), m.Age));
         }
 
         // Height

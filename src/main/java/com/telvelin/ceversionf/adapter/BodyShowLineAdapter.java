@@ -108,10 +108,9 @@ public class BodyShowLineAdapter extends BaseAdapter implements View.OnClickList
         // previous position.
         for (int i = position * 2; i <= position * 2 + 1; ++i) {
             int p = i - position * 2;
-            final int index = i;
             holders.get(p).bodyshowIndex = i;
             // An index past the end passes null, which hides that cell.
-            setBodyShowView(holders.get(p), i < bodyshows.size() ? bodyshows.get(i) : null, index);
+            setBodyShowView(holders.get(p), i < bodyshows.size() ? bodyshows.get(i) : null, i);
         }
         return convertView;
     }

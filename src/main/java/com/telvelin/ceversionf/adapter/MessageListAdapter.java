@@ -39,9 +39,8 @@ public class MessageListAdapter extends CEMessageListAdapter implements View.OnC
         // the calling thread's Looper, so this must run on a thread that has one, such as the UI
         // thread.
         if(notReadDot.getVisibility() == View.VISIBLE) {
-            Handler h = new Handler();
             // mark the conversation as read shortly after opening the chat
-            h.postDelayed(new Runnable() {
+            new Handler().postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     MessageStorage.inst().markAsRead(userId);

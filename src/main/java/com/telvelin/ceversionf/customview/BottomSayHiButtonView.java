@@ -76,8 +76,7 @@ public class BottomSayHiButtonView extends RelativeLayout implements View.OnClic
 
                     // without a looper on this thread, update the background on the main thread
                     if (Looper.myLooper() == null) {
-                        Handler handler = new Handler(Looper.getMainLooper());
-                        handler.post(new Runnable() {
+                        new Handler(Looper.getMainLooper()).post(new Runnable() {
                             @Override
                             public void run() {
                                 relativeLayout.setBackgroundResource(R.drawable.f_user_detail_said_hi_background);

@@ -68,8 +68,7 @@ public class ReplyInterceptPopupWindow extends PopupWindow {
 
         // A non-null background lets outside touches and back presses dismiss a PopupWindow on
         // older Android versions. It also dims the area above the panel.
-        ColorDrawable dw = new ColorDrawable(0xb0000000);
-        setBackgroundDrawable(dw);
+        setBackgroundDrawable(new ColorDrawable(0xb0000000));
 
         setAnimationStyle(R.style.popup_window_anim_style);
 

@@ -16,7 +16,6 @@ import com.telvelin.cecommon.BaseActivity;
 import com.telvelin.cecommon.CEOptionsConfig;
 import com.telvelin.cecommon.DatingAppApplication;
 import com.telvelin.cecommon.DatingAppLifeCycleCallbacks;
-import com.telvelin.cecommon.data.ChatUserInfo;
 import com.telvelin.cecommon.data.CoreEnums;
 import com.telvelin.cecommon.storage.CEStorage;
 import com.telvelin.cecommon.storage.MessageStorage;
@@ -31,7 +30,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashSet;
 import java.util.LinkedList;
-import java.util.List;
 import java.util.Set;
 
 /**
@@ -196,7 +194,6 @@ public class TopTipBar implements View.OnClickListener, DatingAppLifeCycleCallba
         int type = topTipData.messageType;
         switch (CoreEnums.TopMessageBarType.valueOf(type)) {
             case PayFail:
-                String content = (String)topTipData.content;
                 topTipTextView.setText(R.string.top_tip_message_1);
                 topTipImageView.setImageResource(R.drawable.top_tip_pay_icon);
                 view.setTag(CoreEnums.TopMessageBarType.PayFail);
@@ -205,9 +202,8 @@ public class TopTipBar implements View.OnClickListener, DatingAppLifeCycleCallba
             case Chat:
                 topTipTextView.setText(getString(R.string.top_tip_message_2));
                 MessageStorage.MapAndList chatList = MessageStorage.inst().getBehaviorUserInfos(CoreEnums.MessageBehaviorType.Chat);
-                List<ChatUserInfo> chatUserInfos = chatList.list;
                 // Uses the first stored chat user's icon, so that list must not be empty here.
-                ImageLoader.getInstance().displayImage(chatUserInfos.get(0).IconUrl, topTipImageView, CEOptionsConfig.c_GeneralDisplayImageOption);
+                ImageLoader.getInstance().displayImage(chatList.list.get(0).IconUrl, topTipImageView, CEOptionsConfig.c_GeneralDisplayImageOption);
                 view.setTag(CoreEnums.TopMessageBarType.Chat);
                 sendDelayedMessage(topTipData);
                 break;

@@ -35,8 +35,7 @@ public class ChooseLoverConditionFragment extends BaseFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.f_fragment_choose_lover_condition, null);
-        return view;
+        return inflater.inflate(R.layout.f_fragment_choose_lover_condition, null);
     }
 
     private List<ProfileLine> lines = new ArrayList<>();

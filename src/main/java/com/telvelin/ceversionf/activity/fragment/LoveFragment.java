@@ -84,8 +84,7 @@ public class LoveFragment extends BaseFragment {
         // Keeps two pages alive on each side of the current one.
         vpLoveItem.setOffscreenPageLimit(2);
         vpLoveItem.setPageMargin(getResources().getDimensionPixelSize(R.dimen.f_love_page_margin));
-        MyOnPageChangeListener myOnPageChangeListener = new MyOnPageChangeListener();
-        vpLoveItem.setOnPageChangeListener(myOnPageChangeListener);
+        vpLoveItem.setOnPageChangeListener(new MyOnPageChangeListener());
         // Touches on the surrounding container are passed to the pager, so swiping on a visible
         // neighbour page also moves it.
         viewPagerContainer.setOnTouchListener(new View.OnTouchListener() {

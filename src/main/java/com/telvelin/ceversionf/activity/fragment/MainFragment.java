@@ -89,8 +89,7 @@ public class MainFragment extends BaseFragment {
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         if (mainActivity != null) {
-            boolean isShow = mainActivity.getIsShowBatchAlertSayHi();
-            if (isShow) {
+            if (mainActivity.getIsShowBatchAlertSayHi()) {
                 showBatchSayHiAlertDialog();
             }
         }

@@ -67,8 +67,7 @@ public class MyProfileFragment extends BaseFragment implements ProfileInterceptU
     @Override
     @Nullable
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.f_fragment_profile, null);
-        return view;
+        return inflater.inflate(R.layout.f_fragment_profile, null);
     }
 
     @Override
