@@ -105,10 +105,10 @@ public class FUserDetailActivity extends BaseActivity implements ViewTreeObserve
     private void initParams() {
         long userId;
         final Intent intent = getIntent();
-        boolean isFromBodyShowHomeLineAdapter = intent.getBooleanExtra(c_ExtraDataFromCEUserHeadIconLineAdapter, false);
+        boolean isFromHeadIconLineAdapter = intent.getBooleanExtra(c_ExtraDataFromCEUserHeadIconLineAdapter, false);
         boolean isFromChatListAdapter = intent.getBooleanExtra(c_ExtraFromChatListAdapter, false);
 
-        if (isFromBodyShowHomeLineAdapter) {
+        if (isFromHeadIconLineAdapter) {
             // The list arrives through a static field, not the intent, so it must be set before
             // this activity starts. The start index only picks which id to load.
             memberList = CEUserHeadIconLineAdapter.membersForIntent;

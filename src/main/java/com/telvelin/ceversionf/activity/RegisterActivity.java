@@ -62,8 +62,8 @@ public class RegisterActivity extends CERegisterActivity {
     }
 
     public void loginClick(View view) {
-        Intent mainFlowIndex = new Intent(this, FLoginActivity.class);
-        startActivity(mainFlowIndex);
+        Intent loginIntent = new Intent(this, FLoginActivity.class);
+        startActivity(loginIntent);
     }
 
     public void registerViewClick(View view) {

@@ -30,7 +30,7 @@ public class RecommendFragment extends BaseFragment implements XListView.IXListV
 
     private OnFragmentInteractionListener mListener;
     private XListView userListView;
-    private BodyShowLineAdapter headIconLineAdapter;
+    private BodyShowLineAdapter bodyShowLineAdapter;
     static final String TAG = RecommendFragment.class.getSimpleName();
 
     /**
@@ -48,8 +48,8 @@ public class RecommendFragment extends BaseFragment implements XListView.IXListV
         long startTime = System.currentTimeMillis();
         View v = inflater.inflate(R.layout.f_fragment_recommend, null);
         userListView = (XListView) v.findViewById(R.id.f_fragment_register_list_content);
-        headIconLineAdapter = new BodyShowLineAdapter(getActivity());
-        userListView.setAdapter(headIconLineAdapter);
+        bodyShowLineAdapter = new BodyShowLineAdapter(getActivity());
+        userListView.setAdapter(bodyShowLineAdapter);
         userListView.setPullRefreshEnable(true);
         // Load-more stays off until a page comes back with data.
         userListView.setPullLoadEnable(false);
@@ -85,9 +85,9 @@ public class RecommendFragment extends BaseFragment implements XListView.IXListV
                         // last page.
                         userListView.setPullLoadEnable(data != null && !data.isEmpty());
                         if (resetData) {
-                            headIconLineAdapter.resetData();
+                            bodyShowLineAdapter.resetData();
                         }
-                        headIconLineAdapter.addData(data);
+                        bodyShowLineAdapter.addData(data);
                         onLoad();
                     }
                 });
@@ -110,8 +110,8 @@ public class RecommendFragment extends BaseFragment implements XListView.IXListV
      */
     public void scrollToTop(){
         if(userListView!=null){
-            headIconLineAdapter.resetData();
-            headIconLineAdapter.notifyDataSetChanged();
+            bodyShowLineAdapter.resetData();
+            bodyShowLineAdapter.notifyDataSetChanged();
             onRefresh();
         }
     }
@@ -129,8 +129,8 @@ public class RecommendFragment extends BaseFragment implements XListView.IXListV
     @Override
     public void onRefresh() {
         page = 1;
-        headIconLineAdapter.resetData();
-        headIconLineAdapter.notifyDataSetChanged();
+        bodyShowLineAdapter.resetData();
+        bodyShowLineAdapter.notifyDataSetChanged();
         userListView.setPullLoadEnable(false);
         loadData(true);
     }
