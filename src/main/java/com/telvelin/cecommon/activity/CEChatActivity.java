@@ -146,12 +146,12 @@ public abstract class CEChatActivity extends BaseActivity implements
         if (appVersionCode == c_AppVersionCode_E) {
             nonVipReplyLayout.setBackgroundResource(R.drawable.chat_reply_button_background_of_e);
         }
-        recordingVoiceView = (RecordingVoiceView) $(R.id.ce_activity_chat_recording_voice_view);
+        recordingVoiceView = $(R.id.ce_activity_chat_recording_voice_view);
         voiceButtonView = $(R.id.ce_activity_chat_voice_button_layout);
-        voiceIcon = (ImageView) $(R.id.ce_activity_chat_voice_button_icon);
+        voiceIcon = $(R.id.ce_activity_chat_voice_button_icon);
         // The tag must be an int before the first tap, because the click handler unboxes it.
         voiceButtonView.setTag(R.drawable.chat_send_media);
-        chatMessageListView = (ListView) $(R.id.ce_activity_chat_message_list);
+        chatMessageListView = $(R.id.ce_activity_chat_message_list);
         chatListAdapter = getChatListAdapter(this, userId);
         // Subclasses must return an adapter, or the screen fails at creation.
         if (chatListAdapter == null) {
@@ -163,9 +163,9 @@ public abstract class CEChatActivity extends BaseActivity implements
         rightButtonLayout = $(R.id.ce_activity_right_button_layout);
         sendButtonImage = $ImageView(R.id.ce_activity_chat_send_right_image);
         messageInputAreaView = $(R.id.ce_activity_chat_text_input_area);
-        messageInputTextView = (EmojiEditText) $(R.id.ce_activity_chat_text_input);
+        messageInputTextView = $(R.id.ce_activity_chat_text_input);
         messageInputTextView.addTextChangedListener(this);
-        titleBar = (TitleBarView) $(R.id.ce_activity_chat_title_bar);
+        titleBar = $(R.id.ce_activity_chat_title_bar);
         setTitleBar(titleBar);
 
         pressRecordingView = $(R.id.ce_activity_chat_press_recording_button);
@@ -173,11 +173,11 @@ public abstract class CEChatActivity extends BaseActivity implements
         chatBottomLayout = $(R.id.ce_activity_chat_bottom_layout);
 
         emojiLayout = $(R.id.ce_activity_chat_emoji_layout);
-        emojiButtonView = (ImageView) $(R.id.ce_activity_chat_emoji_image);
+        emojiButtonView = $(R.id.ce_activity_chat_emoji_image);
         // The tag must be an int before the first tap, because the click handler unboxes it.
         emojiButtonView.setTag(R.drawable.chat_emoji_icon);
-        emojiPager = (ViewPager) $(R.id.ce_activity_chat_emoji_pagers);
-        emojiIndicator = (CircleIndicator) $(R.id.ce_activity_chat_emoji_pager_indicator);
+        emojiPager = $(R.id.ce_activity_chat_emoji_pagers);
+        emojiIndicator = $(R.id.ce_activity_chat_emoji_pager_indicator);
         emojiPagerAdapter = new EmojiPagerAdapter(this);
 
 

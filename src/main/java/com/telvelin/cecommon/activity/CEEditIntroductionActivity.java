@@ -30,9 +30,9 @@ public class CEEditIntroductionActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ce_activity_edit_introduction);
 
-        cancelButton = (TextView) $(R.id.f_include_intercept_introduction_cancel);
-        confirmButton = (TextView) $(R.id.f_include_intercept_introduction_confirm_button);
-        introductionEditText = (EditText) $(R.id.f_include_intercept_introduction_edit_text);
+        cancelButton = $(R.id.f_include_intercept_introduction_cancel);
+        confirmButton = $(R.id.f_include_intercept_introduction_confirm_button);
+        introductionEditText = $(R.id.f_include_intercept_introduction_edit_text);
 
         bindViewClickListener();
     }

@@ -12,7 +12,7 @@ public class CEHeatMoveListActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ce_activity_heat_move_list);
-        heartMoveList = (ListView) $(R.id.ce_activity_hear_move_list_view);
+        heartMoveList = $(R.id.ce_activity_hear_move_list_view);
 
     }
 

@@ -31,9 +31,9 @@ public class CEIntroductionActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ce_activity_introduction);
 
-        cancelButton = (TextView) $(R.id.ce_include_intercept_introduction_cancel);
-        confirmButton = (TextView) $(R.id.ce_include_intercept_introduction_confirm_button);
-        introductionEditText = (EditText) $(R.id.ce_include_intercept_introduction_edit_text);
+        cancelButton = $(R.id.ce_include_intercept_introduction_cancel);
+        confirmButton = $(R.id.ce_include_intercept_introduction_confirm_button);
+        introductionEditText = $(R.id.ce_include_intercept_introduction_edit_text);
 
         bindViewClickListener();
     }

@@ -48,9 +48,9 @@ public class CELabelActivity extends BaseActivity implements AdapterView.OnItemC
             }
         });
 
-        ExpandableGridView characterLabels = (ExpandableGridView) $(R.id.f_include_intercept_label_character_list);
+        ExpandableGridView characterLabels = $(R.id.f_include_intercept_label_character_list);
         characterLabels.setOnItemClickListener(this);
-        ExpandableGridView bodyDescriptionLabels = (ExpandableGridView) $(R.id.f_include_intercept_label_body_description_list);
+        ExpandableGridView bodyDescriptionLabels = $(R.id.f_include_intercept_label_body_description_list);
         bodyDescriptionLabels.setOnItemClickListener(this);
 
         LabelSelectItemAdapter characterLabelsAdapter = new LabelSelectItemAdapter(this, false,

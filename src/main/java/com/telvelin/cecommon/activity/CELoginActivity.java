@@ -36,7 +36,7 @@ public abstract class CELoginActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ce_activity_login);
 
-        TitleBarView titleBarView = (TitleBarView) $(R.id.f_login_activity_title_bar_view);
+        TitleBarView titleBarView = $(R.id.f_login_activity_title_bar_view);
         loginPassword = (EditText)findViewById(R.id.f_activity_login_password);
         loginId = (EditText)findViewById(R.id.f_activity_login_id);
         boolean isExitToHere = getIntent().getBooleanExtra(f_ExtraIsFromExit, false);

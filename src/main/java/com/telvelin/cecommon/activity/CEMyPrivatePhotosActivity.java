@@ -41,7 +41,7 @@ public abstract class CEMyPrivatePhotosActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ce_activity_my_private_photos);
 
-        setTitleBar((TitleBarView) $(R.id.ce_activity_my_private_photos_title_bar));
+        setTitleBar($(R.id.ce_activity_my_private_photos_title_bar));
 
         adapter = new MyPrivatePhotosAdapter(this);
         ((GridView) $(R.id.ce_activity_my_private_photos_grid)).setAdapter(adapter);

@@ -90,7 +90,7 @@ public class CERecordingActivity extends BaseActivity implements MediaPlayer.OnC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ce_activity_recording);
 
-        cancel = (TextView) $(R.id.f_activity_recording_cancel_recording);
+        cancel = $(R.id.f_activity_recording_cancel_recording);
         cancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -98,19 +98,19 @@ public class CERecordingActivity extends BaseActivity implements MediaPlayer.OnC
             }
         });
 
-        recordingLayout = (RelativeLayout) $(R.id.f_activity_recording_recording_layout);
-        playAndPauseLayout = (RelativeLayout) $(R.id.f_activity_recording_play_pause_layout);
+        recordingLayout = $(R.id.f_activity_recording_recording_layout);
+        playAndPauseLayout = $(R.id.f_activity_recording_play_pause_layout);
 
-        recordVoiceButton = (TextView) $(R.id.f_recording_press_to_recording);
-        audioDurationView = (TextView) $(R.id.f_activity_recording_audio_duration_text_area);
-        recordingLengthView = (TextView) $(R.id.f_recording_audio_duration);
+        recordVoiceButton = $(R.id.f_recording_press_to_recording);
+        audioDurationView = $(R.id.f_activity_recording_audio_duration_text_area);
+        recordingLengthView = $(R.id.f_recording_audio_duration);
 
-        playerButton = (PlayerButton) $(R.id.f_recording_play_pause);
+        playerButton = $(R.id.f_recording_play_pause);
 
-        resetButton = (TextView) $(R.id.f_recording_reset_button);
-        confirmButton = (TextView) $(R.id.f_recording_confirm_button);
+        resetButton = $(R.id.f_recording_reset_button);
+        confirmButton = $(R.id.f_recording_confirm_button);
 
-        recordingAnimView = (ImageView) $(R.id.recording_voice_area_right_icon);
+        recordingAnimView = $(R.id.recording_voice_area_right_icon);
         initView();
         bindViewListener();
     }

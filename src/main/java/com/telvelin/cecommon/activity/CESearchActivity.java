@@ -32,7 +32,7 @@ public abstract class CESearchActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ce_activity_search);
 
-        TitleBarView titleBarView = (TitleBarView) $(R.id.ce_activity_search_filter_title_bar);
+        TitleBarView titleBarView = $(R.id.ce_activity_search_filter_title_bar);
         titleBarView.getLeftAreaView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -47,7 +47,7 @@ public abstract class CESearchActivity extends BaseActivity {
         });
         setTitleBar(titleBarView);
 
-        searchAreaView = (ServerParamTextView) $(R.id.ce_activity_search_filter_search_area);
+        searchAreaView = $(R.id.ce_activity_search_filter_search_area);
         // Only the area filter has a server parameter name, "Province"; the other filters below
         // are given empty names.
         searchAreaView.setServerParamName("Province");
@@ -65,42 +65,42 @@ public abstract class CESearchActivity extends BaseActivity {
     private ServerParamTextView searchAreaView;
 
     private void initMemberChoiceList() {
-        ServerParamTextView searchAgeView = (ServerParamTextView) $(R.id.ce_inflater_search_filter_server_param_age);
+        ServerParamTextView searchAgeView = $(R.id.ce_inflater_search_filter_server_param_age);
         searchAgeView.setSelector(ProfileUtil.getAgeFilterList(), getString(R.string.age), "");
         searchAgeView.setServerParamName("");
 
         searchAgeView.setBuyVipClass(getBuyVipActivityClass());
         searchAgeView.setTargetMinVipLevel(CoreEnums.VipLevel.DiamondVip);
 
-        ServerParamTextView searchEducationView = (ServerParamTextView) $(R.id.ce_inflater_search_filter_server_param_education);
+        ServerParamTextView searchEducationView = $(R.id.ce_inflater_search_filter_server_param_education);
         searchEducationView.setSelector(ProfileUtil.getEducationFilterList(), getString(R.string.education), "");
         searchEducationView.setServerParamName("");
 
         searchEducationView.setBuyVipClass(getBuyVipActivityClass());
         searchEducationView.setTargetMinVipLevel(CoreEnums.VipLevel.DiamondVip);
 
-        ServerParamTextView searchHeightView = (ServerParamTextView) $(R.id.ce_inflater_search_filter_server_param_height);
+        ServerParamTextView searchHeightView = $(R.id.ce_inflater_search_filter_server_param_height);
         searchHeightView.setSelector(ProfileUtil.getHeightFilterList(), getString(R.string.height), "");
         searchHeightView.setServerParamName("");
 
         searchHeightView.setBuyVipClass(getBuyVipActivityClass());
         searchHeightView.setTargetMinVipLevel(CoreEnums.VipLevel.DiamondVip);
 
-        ServerParamTextView  searchIncomeView = (ServerParamTextView) $(R.id.ce_inflater_search_filter_server_param_income);
+        ServerParamTextView  searchIncomeView = $(R.id.ce_inflater_search_filter_server_param_income);
         searchIncomeView.setSelector(ProfileUtil.getIncomeFilterList(), getString(R.string.income), "");
         searchIncomeView.setServerParamName("");
 
         searchIncomeView.setBuyVipClass(getBuyVipActivityClass());
         searchIncomeView.setTargetMinVipLevel(CoreEnums.VipLevel.DiamondVip);
 
-        ServerParamTextView  searchWorkView = (ServerParamTextView) $(R.id.ce_inflater_search_filter_server_param_work);
+        ServerParamTextView  searchWorkView = $(R.id.ce_inflater_search_filter_server_param_work);
         searchWorkView.setSelector(ProfileUtil.getWorkFilterList(), getString(R.string.work), "");
         searchWorkView.setServerParamName("");
 
         searchWorkView.setBuyVipClass(getBuyVipActivityClass());
         searchWorkView.setTargetMinVipLevel(CoreEnums.VipLevel.DiamondVip);
 
-        ServerParamTextView searchStatusView = (ServerParamTextView) $(R.id.ce_inflater_search_filter_server_param_status);
+        ServerParamTextView searchStatusView = $(R.id.ce_inflater_search_filter_server_param_status);
         searchStatusView.setSelector(ProfileUtil.getOnlineStatusFilterList(), getString(R.string.status), "");
         searchStatusView.setServerParamName("");
 
@@ -110,9 +110,9 @@ public abstract class CESearchActivity extends BaseActivity {
 
     private void searchButtonClick() {
         Intent i = new Intent();
-        // key is the area name and value the area code; both casts assume String entries.
-        i.putExtra(c_SearchFilterArea, (String) searchAreaView.getCurrentSelection().key);
-        i.putExtra(c_SearchFilterAreaCode, (String) searchAreaView.getCurrentSelection().value);
+        // key is the area name and value the area code.
+        i.putExtra(c_SearchFilterArea, searchAreaView.getCurrentSelection().key);
+        i.putExtra(c_SearchFilterAreaCode, searchAreaView.getCurrentSelection().value);
         setResult(c_ResultCodeForSearch, i);
         finish();
     }

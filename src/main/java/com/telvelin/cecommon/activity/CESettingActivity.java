@@ -23,7 +23,7 @@ public abstract class CESettingActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.ce_activity_setting);
 
-        TitleBarView titleBarView = (TitleBarView) $(R.id.f_activity_setting_title_bar);
+        TitleBarView titleBarView = $(R.id.f_activity_setting_title_bar);
 
         $(R.id.f_activity_setting_modify_password).setOnClickListener(new View.OnClickListener() {
             @Override

@@ -41,9 +41,9 @@ public abstract class CEMessageFragment extends BaseFragment {
         long startTime = System.currentTimeMillis();
         super.onActivityCreated(savedInstanceState);
 
-        messageListView = (ListView) $(R.id.ce_fragment_message_content_list);
+        messageListView = $(R.id.ce_fragment_message_content_list);
 
-        TitleBarView titleBarView = (TitleBarView) $(R.id.ce_fragment_message_title_bar);
+        TitleBarView titleBarView = $(R.id.ce_fragment_message_title_bar);
         setTitleBar(titleBarView);
 
         // The list always uses the Chat behaviour type, whatever adapter the subclass builds.
