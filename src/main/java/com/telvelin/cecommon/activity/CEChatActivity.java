@@ -632,10 +632,10 @@ public abstract class CEChatActivity extends BaseActivity implements
         // Result 100 carries the chosen path in the ImagePath extra, and -100 reports an upload
         // failure. Any other result, including backing out, is ignored.
         if (requestCode == c_RequestSelectChatPhoto) {
-            if (resultCode == 100) {
-                String photoPath = data.getStringExtra("ImagePath");
+            if (resultCode == ChatPhotoSelectorActivity.c_ResultOk) {
+                String photoPath = data.getStringExtra(ChatPhotoSelectorActivity.c_ExtraSelectImagePath);
                 sendPhoto(photoPath);
-            } else if (resultCode == -100) {
+            } else if (resultCode == ChatPhotoSelectorActivity.c_ResultFail) {
                 this.showToast(R.string.upload_fail);
             }
         }

@@ -55,7 +55,7 @@ public abstract class CESettingActivity extends BaseActivity {
      */
     private void exitButtonClick() {
         Intent i = new Intent(this, getLoginActivityClass());
-        i.putExtra("FromExit", true);
+        i.putExtra(CELoginActivity.f_ExtraIsFromExit, true);
         i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(i);
     }

@@ -44,7 +44,7 @@ public class CEUploadHeadActivity extends PhotoSelectorActivity {
                     }
                 });
                 // Result code 10 tells the caller the head photo changed.
-                setResult(10);
+                setResult(c_ResultPublishShowSuccess);
                 finish();
             }
 

@@ -84,11 +84,11 @@ public class AudioPlayerView extends RelativeLayout implements View.OnClickListe
 
         try {
             // attribute indices: play icon, downloading icon, pause icon
-            iconResId = a.getResourceId(0,
+            iconResId = a.getResourceId(R.styleable.AudioPlayerView_ap_icon_1_play,
                     R.drawable.f_audio_play);
-            downloadingResId = a.getResourceId(1,
+            downloadingResId = a.getResourceId(R.styleable.AudioPlayerView_ap_icon_2_downloading,
                     R.drawable.f_audio_downloading);
-            pauseResId = a.getResourceId(2,
+            pauseResId = a.getResourceId(R.styleable.AudioPlayerView_ap_icon_3_pause,
                     R.drawable.f_audio_pause);
         } catch (Exception e) {
             Log.w(TAG, StringUtil.getStackTraceString(e));

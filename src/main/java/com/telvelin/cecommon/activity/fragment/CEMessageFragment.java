@@ -17,6 +17,7 @@ import com.telvelin.cecommon.R;
 import com.telvelin.cecommon.adapter.CEMessageListAdapter;
 import com.telvelin.cecommon.customview.TitleBarView;
 import com.telvelin.cecommon.data.CoreEnums;
+import com.telvelin.cecommon.storage.MessageStorage;
 
 /**
  * 首页consersation的fragment
@@ -53,7 +54,7 @@ public abstract class CEMessageFragment extends BaseFragment {
         Log.d(TAG, "use " + (System.currentTimeMillis() - startTime) + " to start");
 
         // 未读消息数及黑名单变动通知的广播
-        IntentFilter intentFilter = new IntentFilter("com.telvelin.UnReadMessageCountChange");
+        IntentFilter intentFilter = new IntentFilter(MessageStorage.c_UnReadMessageCountChange);
         // Both actions go to the same receiver. Either one only redraws the existing rows.
         intentFilter.addAction("BlacklistBroadcast");
         // A receiver is registered on the host activity each time onActivityCreated runs, so the
