@@ -70,8 +70,7 @@ public class PhotoSelectorActivity extends BaseActivity implements MultiImageSel
 
     protected boolean getIsSquare() {
         // The crop is square unless the launching intent sets c_ExtraIsSquare to false.
-        boolean res = getIntent().getBooleanExtra(c_ExtraIsSquare, true);
-        return res;
+        return getIntent().getBooleanExtra(c_ExtraIsSquare, true);
     }
 
     @Override

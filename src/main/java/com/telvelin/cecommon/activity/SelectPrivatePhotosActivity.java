@@ -25,10 +25,8 @@ public class SelectPrivatePhotosActivity extends PhotoSelectorActivity {
     @Override
     protected void onPhotoCroped(String path) {
         final ProgressDialog pd = new ProgressDialog(this);
-        final String msg = getString(R.string.uploading);
-        final boolean cancelable = false;
-        pd.setMessage(msg);
-        pd.setCancelable(cancelable);
+        pd.setMessage(getString(R.string.uploading));
+        pd.setCancelable(false);
         pd.show();
 
         ObjectUploadUtil.UploadMySimpleObject(path, CoreEnums.CloudObjectType.PrivatePhoto, new IServerRequestHandler<Member>() {
