@@ -4,6 +4,7 @@ import android.content.Intent;
 
 import com.telvelin.cecommon.DatingAppApplication;
 import com.telvelin.cecommon.activity.CELauncherActivity;
+import com.telvelin.cecommon.activity.CELoginActivity;
 import com.telvelin.cecommon.data.CoreEnums;
 
 /**
@@ -32,7 +33,7 @@ public class FLauncherActivity extends CELauncherActivity {
     @Override
     protected void goLogin() {
         Intent loginIntent = new Intent(FLauncherActivity.this, FLoginActivity.class);
-        loginIntent.putExtra("FromExit", true);
+        loginIntent.putExtra(CELoginActivity.f_ExtraIsFromExit, true);
         loginIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(loginIntent);
         finish();
