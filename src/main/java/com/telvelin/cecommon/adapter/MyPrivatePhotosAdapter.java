@@ -49,15 +49,15 @@ public class MyPrivatePhotosAdapter extends BaseAdapter2<PrivatePhoto>{
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
         ViewHolder holder;
-        View convertView1;
+        View view;
         if (convertView == null) {
-            convertView1 = inflater.inflate(R.layout.ce_inflater_image_view_item, null);
+            view = inflater.inflate(R.layout.ce_inflater_image_view_item, null);
             holder = new ViewHolder();
-            holder.privatePhoto = (ImageView) convertView1.findViewById(R.id.f_inflater_my_body_show_photo);
-            convertView1.setTag(holder);
+            holder.privatePhoto = (ImageView) view.findViewById(R.id.f_inflater_my_body_show_photo);
+            view.setTag(holder);
         } else {
-            convertView1 = convertView;
-            holder = (ViewHolder) convertView1.getTag();
+            view = convertView;
+            holder = (ViewHolder) view.getTag();
         }
 
         String url = getItem(position).PhotoUrl;
@@ -100,7 +100,7 @@ public class MyPrivatePhotosAdapter extends BaseAdapter2<PrivatePhoto>{
                 return true;
             }
         });
-        return convertView1;
+        return view;
     }
 
     public void deletePrivatePhoto(final PrivatePhoto privatePhoto) {

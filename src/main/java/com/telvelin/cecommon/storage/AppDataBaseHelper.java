@@ -51,9 +51,9 @@ public class AppDataBaseHelper extends SQLiteOpenHelper {
                                             ")";
 
     final static String c_Create_ChatUserInfo_Index_LastActiveTime = "create index IDX_ChatUserInfo_LastActiveTime on ChatUserInfo(LastActiveTime)";
-    final static String c_Create_ChatUserInfo_Index_VisitReaded = "create index IDX_ChatUserInfo_GiftReaded on ChatUserInfo(GiftReaded, LastActiveTime)";
+    final static String c_Create_ChatUserInfo_Index_GiftReaded = "create index IDX_ChatUserInfo_GiftReaded on ChatUserInfo(GiftReaded, LastActiveTime)";
     final static String c_Create_ChatUserInfo_Index_MessageReaded = "create index IDX_ChatUserInfo_MessageReaded on ChatUserInfo(MessageReaded, LastActiveTime)";
-    final static String c_Create_ChatUserInfo_Index_GiftReaded = "create index IDX_ChatUserInfo_VisitReaded on ChatUserInfo(VisitReaded, LastActiveTime)";
+    final static String c_Create_ChatUserInfo_Index_VisitReaded = "create index IDX_ChatUserInfo_VisitReaded on ChatUserInfo(VisitReaded, LastActiveTime)";
 
     /**
      * Serves message lookups by behaviour type and other-side user, ordered by time.
@@ -88,9 +88,9 @@ public class AppDataBaseHelper extends SQLiteOpenHelper {
         // Each table must exist before its indexes are created, or execSQL throws.
         db.execSQL(c_Create_ChatUser_Table);
 
-        db.execSQL(c_Create_ChatUserInfo_Index_GiftReaded);
-        db.execSQL(c_Create_ChatUserInfo_Index_MessageReaded);
         db.execSQL(c_Create_ChatUserInfo_Index_VisitReaded);
+        db.execSQL(c_Create_ChatUserInfo_Index_MessageReaded);
+        db.execSQL(c_Create_ChatUserInfo_Index_GiftReaded);
 
         db.execSQL(c_Create_ChatMessage_Table);
         db.execSQL(c_Create_Message_Index_OtherSideUserId);

@@ -314,11 +314,11 @@ public class CEStorage {
     /**
      * Has the same effect as removeLoveBodyShow, acting on the loved body-show set.
      */
-    public void deleteLovedBodyShow(long userId) {
+    public void deleteLovedBodyShow(long bodyShowId) {
         Set<Long> lovedBodyShowSet = getLovedBodyShows();
 
-        if (lovedBodyShowSet.contains(userId)) {
-            lovedBodyShowSet.remove(userId);
+        if (lovedBodyShowSet.contains(bodyShowId)) {
+            lovedBodyShowSet.remove(bodyShowId);
             saveObject(c_LovedDataFile, "LovedBodyShows", lovedBodyShowSet);
         }
     }
