@@ -74,7 +74,6 @@ public abstract class CEBuyVipListAdapter extends BaseAdapter {
 
     @Override
     public int getItemViewType(int position) {
-        int type = getViewTypeCount();
         if (position == 0) {
             return 0;
         } else {

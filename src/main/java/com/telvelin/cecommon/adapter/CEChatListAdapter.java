@@ -83,8 +83,7 @@ public abstract class CEChatListAdapter extends BaseAdapter implements View.OnCl
     @Override
     public int getViewTypeCount() {
         // Two layouts: 0 is the other user (left), 1 is the current user (right).
-        int t = 2;
-        return t;
+        return 2;
     }
 
     @Override

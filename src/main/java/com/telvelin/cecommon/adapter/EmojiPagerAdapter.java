@@ -49,16 +49,14 @@ public class EmojiPagerAdapter extends PagerAdapter {
         // Each page is a 7 x 3 grid whose last cell is kept for the delete key, so a page holds 20
         // emojis. 41 emojis need 3 pages, and an empty list gives 0 pages.
         int oneCount = c_Columns * c_Rows - 1;
-        int pageCount = emojiList.size() % oneCount == 0 ? emojiList.size()
+        return emojiList.size() % oneCount == 0 ? emojiList.size()
                 / oneCount : emojiList.size() / oneCount + 1;
-        return pageCount;
     }
 
     @Override
     public int getCount() {
         // 在viewpager中有多少个界面
-        int pagerCount = getPagersCount(emojiList);
-        return pagerCount;
+        return getPagersCount(emojiList);
     }
 
     @Override
@@ -106,8 +104,7 @@ public class EmojiPagerAdapter extends PagerAdapter {
                         : (position + 1) * oneCount));
         // subList 是list 对应位置的表情
         if (subList.size() < oneCount) {
-            int temp = subList.size();
-            for (int i = temp; i < oneCount; i++) {
+            for (int i = subList.size(); i < oneCount; i++) {
                 subList.add(null);
             }
         }

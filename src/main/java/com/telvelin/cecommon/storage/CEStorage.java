@@ -83,8 +83,7 @@ public class CEStorage {
 
     private String getValue(String file, String key) {
         SharedPreferences mySharedPreferences = DatingAppApplication.getAppContext().getSharedPreferences(file, Context.MODE_PRIVATE);
-        String result = mySharedPreferences.getString(key, "");
-        return result;
+        return mySharedPreferences.getString(key, "");
     }
 
     /**

@@ -12,9 +12,7 @@ public class CacheObject {
     private static final String TAG = CacheObject.class.getSimpleName();
 
     public static String getObjectCacheName(String originalUrl) {
-        String cacheName = originalUrl.replace(":", "_").replace("/", "_").replace("!", "_").replace("@", "_").replace(".", "_");
-
-        return cacheName;
+        return originalUrl.replace(":", "_").replace("/", "_").replace("!", "_").replace("@", "_").replace(".", "_");
     }
 
     /**
