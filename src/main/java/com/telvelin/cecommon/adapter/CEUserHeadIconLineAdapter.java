@@ -76,7 +76,7 @@ public abstract class CEUserHeadIconLineAdapter extends BaseAdapter implements V
     }
 
     @Override
-    public View getView(int position_bottom, View view, ViewGroup viewGroup) {
+    public View getView(int rowPosition, View view, ViewGroup viewGroup) {
         ViewHolder holder;
         View convertView;
         if (view == null) {
@@ -84,8 +84,8 @@ public abstract class CEUserHeadIconLineAdapter extends BaseAdapter implements V
             holder = new ViewHolder();
             // Cells are looked up by the id names ce_user_head_icon_1 to ce_user_head_icon_3, so
             // the row layout must declare all three.
-            for (int position_top = position_bottom * 3; position_top <= position_bottom * 3 + 2; position_top++) {
-                int index = position_top - position_bottom * 3;
+            for (int memberPosition = rowPosition * 3; memberPosition <= rowPosition * 3 + 2; memberPosition++) {
+                int index = memberPosition - rowPosition * 3;
 
                 View contentView = convertView.findViewById(
                         ViewUtil.$id(context, "ce_user_head_icon_" + (index + 1)));
@@ -99,7 +99,7 @@ public abstract class CEUserHeadIconLineAdapter extends BaseAdapter implements V
                 holder.recordingViews[index] = recordingView;
                 holder.textViews[index] = nameText;
                 holder.contentView[index] = contentView;
-                contentView.setTag(position_bottom); //ButtomPosition
+                contentView.setTag(rowPosition);
                 contentView.setOnClickListener(this);
             }
             convertView.setTag(holder);
@@ -110,13 +110,13 @@ public abstract class CEUserHeadIconLineAdapter extends BaseAdapter implements V
 
         // Runs for new and recycled rows alike, so every cell is rebound and retagged. Cells past
         // the end of the list get null and are hidden.
-        for (int position_top = position_bottom * 3; position_top <= position_bottom * 3 + 2; position_top++) {
-            int index = position_top - position_bottom * 3;
+        for (int memberPosition = rowPosition * 3; memberPosition <= rowPosition * 3 + 2; memberPosition++) {
+            int index = memberPosition - rowPosition * 3;
             setHeadIconView(holder, index,
-                    position_top < members.size() ? members.get(position_top) : null);
+                    memberPosition < members.size() ? members.get(memberPosition) : null);
             // The tag is the absolute member index; row 2, cell 1 gets 7. onClick reads it back as
             // an Integer.
-            holder.contentView[index].setTag(position_top);
+            holder.contentView[index].setTag(memberPosition);
         }
 
         return convertView;

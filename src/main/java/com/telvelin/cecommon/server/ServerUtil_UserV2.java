@@ -30,8 +30,8 @@ public class ServerUtil_UserV2 {
 
     public static void Register(CoreEnums.Gender gender,
                                 int age,
-                                float lapitued,
-                                float longtitued,
+                                float latitude,
+                                float longitude,
                                 IServerRequestHandler<UserV2_Register> handlerRequestSuccess,
                                 Context contextToShowLoadingDialog) {
         ServerParams params = new ServerParams();
@@ -345,7 +345,7 @@ public class ServerUtil_UserV2 {
         .action("SetProfile")
         .setMethod(ServerParams.Method.Post);
 
-        boolean success = false;
+        boolean changed = false;
 
         // Each changed entry adds another "field" and "value", so both keys repeat. Their order
         // must stay matched, with field added before value for every entry.
@@ -353,12 +353,12 @@ public class ServerUtil_UserV2 {
             if (spet.isChanged()) {
                 params.add("field", spet.getServerParamName());
                 params.add("value", spet.getValue());
-                success = true;
+                changed = true;
             }
         }
 
         // Only send a request when at least one field was changed
-        if (success) {
+        if (changed) {
             ServerUtil.request(
                 params,
                 handlerRequestSuccess,
@@ -367,7 +367,7 @@ public class ServerUtil_UserV2 {
             );
         }
 
-        return success;
+        return changed;
     }
 
     /**

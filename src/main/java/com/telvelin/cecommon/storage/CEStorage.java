@@ -254,8 +254,8 @@ public class CEStorage {
     /**
      * The whole set is rewritten on every add.
      */
-    public void addLovedBodyShow(long boyShowId) {
-        getLovedBodyShows().add(boyShowId);
+    public void addLovedBodyShow(long bodyShowId) {
+        getLovedBodyShows().add(bodyShowId);
         saveObject(c_LovedDataFile, "LovedBodyShows", getLovedBodyShows());
     }
 
