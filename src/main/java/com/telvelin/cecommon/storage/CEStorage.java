@@ -141,7 +141,7 @@ public class CEStorage {
      * Null or Id 0 profiles are ignored and the previous profile stays.
      */
     public void setProfile(Member profile) {
-        if (profile == null || profile.Id == 0 || profile.Id == 0) {
+        if (profile == null || profile.Id == 0) {
             return;
         }
 
